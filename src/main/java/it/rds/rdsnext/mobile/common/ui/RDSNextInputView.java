@@ -130,7 +130,7 @@ public class RDSNextInputView extends RelativeLayout implements DatePickerDialog
         boolean result = ValidationAccount.hasText(inputEditText);
 
         if (result && minLen > 0)
-            result = ValidationAccount.hasMinChars(inputEditText, 3);
+            result = ValidationAccount.hasMinChars(inputEditText, minLen);
 
         return result;
     }

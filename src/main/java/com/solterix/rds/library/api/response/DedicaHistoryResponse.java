@@ -1,0 +1,7 @@
+package com.solterix.rds.library.api.response;
+
+/**
+ * History of dedications; this app receives none.
+ */
+public class DedicaHistoryResponse extends RDSApiResponse {
+}

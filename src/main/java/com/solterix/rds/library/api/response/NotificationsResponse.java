@@ -1,0 +1,7 @@
+package com.solterix.rds.library.api.response;
+
+/**
+ * Answer to the device's notification settings.
+ */
+public class NotificationsResponse extends RDSApiResponse {
+}

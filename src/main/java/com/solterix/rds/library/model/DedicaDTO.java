@@ -1,0 +1,7 @@
+package com.solterix.rds.library.model;
+
+/**
+ * A dedication (onDMDedicaReceived). No member is used yet.
+ */
+public class DedicaDTO {
+}

@@ -1,0 +1,7 @@
+package com.solterix.rds.library.model;
+
+/**
+ * A song of the song log (onDMCheCanzoneEra). No member is used yet.
+ */
+public class RDSSongLogDTO {
+}
