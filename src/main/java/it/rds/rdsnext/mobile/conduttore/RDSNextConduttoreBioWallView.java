@@ -79,12 +79,13 @@ public class RDSNextConduttoreBioWallView extends RDSNextWallView {
     }
 
     /**
-     * Each field is looked up only while it is still null, so running this again keeps the views
-     * bound the first time. The listeners are attached here, so taps work before any update().
+     * The RDSNextWallView constructor runs this before the listener fields are set, so the
+     * constructors here run it again: the layout is inflated and the fields bound only the first
+     * time, and the second run attaches the listeners, so taps work before any update().
      */
     protected void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.conduttorebiowall_view, this, true);
+        if (bioWallContentTitleTextView == null) inflater.inflate(R.layout.conduttorebiowall_view, this, true);
 
         if (bioWallContentTitleTextView == null) {
             bioWallContentTitleTextView = (TextView) findViewById(R.id.bioWallContentTitleTextView);

@@ -40,8 +40,8 @@ public class RDSNextPodcastWallView extends RDSNextWallView {
     }
 
     /**
-     * These constructors don't call this, unlike the bio wall. updateWithPodcasts dereferences
-     * podcastAdapter, so this must have run first.
+     * The RDSNextWallView constructors call this. updateWithPodcasts dereferences podcastAdapter,
+     * so this must have run first.
      */
     protected void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -23,6 +23,7 @@ import com.solterix.rds.library.view.SolterixImageView;
 import it.rds.rdsnext.mobile.R;
 import it.rds.rdsnext.mobile.RDSNextApplication;
 import it.rds.rdsnext.mobile.common.RDSNextUtil;
+import it.rds.rdsnext.mobile.common.manager.RDSNextLikesManager;
 
 /**
  * A chat-style row showing avatar, nickname and text. Messages whose service is "RDSNEXT" are
@@ -84,6 +85,7 @@ public class RDSNextMessageItemView extends RelativeLayout {
 
         // Because v is this view, a tap anywhere on the row goes to the tap listener.
         v.setOnClickListener(messageTapListener);
+        this.findViewById(R.id.messageLikeButton).setOnClickListener(messageLikeButtonListener);
     }
 
     /**
@@ -94,6 +96,7 @@ public class RDSNextMessageItemView extends RelativeLayout {
         currentMessage = message;
         if (message != null) {
             messageUsernameTextView.setText(message.getNickname() != null ? message.getNickname() : "" );
+            this.findViewById(R.id.messageLikeButton).setSelected(RDSNextLikesManager.getCurrentInstance() != null && RDSNextLikesManager.getCurrentInstance().isMessageLiked(message.getMsg_id()));
 
             if (message.getAvatar() != null && message.getAvatar().length() > 0) {
                 messageProfileImageView.loadBitmap(message.getAvatar(), SolterixImageView.ResType.REMOTE_FILE, RDSNextApplication.getMemoryCache(), null, 0, false, true);

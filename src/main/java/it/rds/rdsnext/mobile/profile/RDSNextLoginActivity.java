@@ -106,6 +106,7 @@ public class RDSNextLoginActivity extends RDSNextActivity {
         if (this.loginFormSubmit == null) {
             this.loginFormSubmit = (RelativeLayout) this.findViewById(R.id.loginFormSubmit);
             this.loginFormSubmit.setOnClickListener(this.loginFormSubmitListener);
+            this.findViewById(R.id.loginFacebookSubmit).setOnClickListener(this.loginFacebookSubmitListener);
         }
         if (this.loginFormSubmitTextView == null) this.loginFormSubmitTextView = (TextView) this.findViewById(R.id.loginFormSubmitTextView);
 

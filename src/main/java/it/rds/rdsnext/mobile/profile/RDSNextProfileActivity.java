@@ -294,6 +294,7 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
             profileBirthdateInputView.setHintStyle(R.color.Nero, 14, RDSNextUtil.FontStyle.FONT_BOLD, false);
             profileBirthdateInputView.setInputStyle(R.color.next_light_blue, 13, RDSNextUtil.FontStyle.FONT_REGULAR);
             profileBirthdateInputView.setAsEnabled(false);
+            profileBirthdateInputView.setListener(this);
         }
 
         if (profileTelephoneInputView == null) {

@@ -195,6 +195,7 @@ public class RDSMediaService extends MediaBrowserServiceCompat {
             return;
         }
         if (parentId.equals(mediaRootId)) {
+            // the service knows no user and no proxy: it asks for the tree as it stands
             browser.updateData(0, true);
             result.sendResult(browser.getMediaItems(null));
         } else {

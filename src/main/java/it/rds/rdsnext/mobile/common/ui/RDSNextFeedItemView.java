@@ -49,6 +49,12 @@ public class RDSNextFeedItemView extends RelativeLayout {
                 true);
 
         feedItemImageView = (SolterixImageView)view.findViewById(R.id.feedItemImageView);
+        feedItemImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onFeedItemTap(currentSingleAudio, currentPosition);
+            }
+        });
     }
 
     public void update(SingleAudioDTO singleAudioDTO, int pos){
@@ -60,6 +66,7 @@ public class RDSNextFeedItemView extends RelativeLayout {
             setCoverImage(((PlaylistItemDTO)singleAudioDTO).getCover_medium());
         }
 
+        currentSingleAudio = singleAudioDTO;
         currentPosition = pos;
     }
 

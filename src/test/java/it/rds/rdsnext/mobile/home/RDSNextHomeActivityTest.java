@@ -1,0 +1,150 @@
+package it.rds.rdsnext.mobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solterix.rds.library.media.player.RDSRadioMetadata;
+import com.solterix.rds.library.media.service.RDSMediaService;
+import com.solterix.rds.library.model.MessageDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import it.rds.rdsnext.mobile.AppHost;
+import it.rds.rdsnext.mobile.R;
+import it.rds.rdsnext.mobile.RDSNextApplication;
+import it.rds.rdsnext.mobile.Screens;
+import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
+import it.rds.rdsnext.mobile.profile.RDSNextLoginActivity;
+
+/**
+ * Home, the launcher, against the stand-in server: what is on air and the last songs, play/pause,
+ * the message wall, and the login prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RDSNextHomeActivityTest {
+
+    private RDSNextHomeActivity home;
+
+    @Before
+    public void openHome() throws Exception {
+        Screens.freshApp();
+        AppHost.startServer();
+        home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer();
+    }
+
+    private boolean shown(int id) {
+        View view = home.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    @Test
+    public void showsBarsOnAirProgrammeAndLastSongs() throws Exception {
+        assertTrue(shown(R.id.logoImageView) && shown(R.id.profileImageView) && shown(R.id.notifButton));
+        assertTrue(shown(R.id.homeButton) && shown(R.id.palinsestoButton) && shown(R.id.postButton)
+                && shown(R.id.notificheButton) && shown(R.id.playpauseButton));
+        assertTrue(home.findViewById(R.id.homeButton).isSelected());
+
+        assertTrue("last songs", AppHost.runUntil(() -> shown(R.id.braniWallListView)
+                && ((ListView) home.findViewById(R.id.braniWallListView)).getChildCount() > 0, Screens.TIMEOUT));
+        assertEquals("Ultimi brani", ((TextView) home.findViewById(R.id.wallTitleTextView)).getText().toString());
+        View firstRow = ((ListView) home.findViewById(R.id.braniWallListView)).getChildAt(0);
+        assertTrue(((TextView) firstRow.findViewById(R.id.itemTitleTextView)).getText().length() > 0);
+        assertTrue(((TextView) firstRow.findViewById(R.id.branoTimeTextView)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void playPauseTogglesServiceAndMenuIcon() throws Exception {
+        ImageButton playPause = home.findViewById(R.id.playpauseButton);
+        assertTrue("autoplay", AppHost.runUntil(() -> state() == RDSMediaService.MusicPlayerState.PLAY, Screens.TIMEOUT));
+        assertEquals(R.drawable.pausa, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        playPause.performClick();
+        assertTrue("stopped", AppHost.runUntil(() -> state() == RDSMediaService.MusicPlayerState.STOP, Screens.TIMEOUT));
+        assertEquals(R.drawable.play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        playPause.performClick();
+        assertTrue("playing again", AppHost.runUntil(() -> state() == RDSMediaService.MusicPlayerState.PLAY, Screens.TIMEOUT));
+        assertEquals(R.drawable.pausa, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    private RDSMediaService.MusicPlayerState state() {
+        return home.getRadioManager().getMediaPlayerState();
+    }
+
+    @Test
+    public void typedMessageIsSentToTheWallAndLiked() throws Exception {
+        RDSNextDataManager dataManager = home.getDataManager();
+        dataManager.register("Anna", "Neri", "anna@example.org", "segreta", null, null, null, "annan", null,
+                Arrays.asList(true, false, false, false));
+        AppHost.run(500);
+        dataManager.loginWithUsername("anna@example.org", "segreta");
+        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, Screens.TIMEOUT));
+
+        // The studio video goes on air: the message button and the wall come.
+        ((RDSNextApplication) RuntimeEnvironment.getApplication()).onRDSMediaPlayerManagerMetadata(
+                new RDSRadioMetadata("EXTR='{\"videoOn\":true}';"), null);
+        assertTrue("video mode", AppHost.runUntil(() -> shown(R.id.mediaMessageButton) && shown(R.id.messageWallListView)
+                && ((ListView) home.findViewById(R.id.messageWallListView)).getCount() > 0, Screens.TIMEOUT));
+        ListView wall = home.findViewById(R.id.messageWallListView);
+        int before = wall.getCount();
+
+        home.findViewById(R.id.mediaMessageButton).performClick();
+        EditText input = home.findViewById(R.id.messageInputEditText);
+        Button send = home.findViewById(R.id.messageInputSendButton);
+        input.setText("ci");
+        assertFalse(send.isEnabled());
+        input.setText("Ciao studio!");
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        assertFalse(shown(R.id.messageInputEditText));
+        assertEquals("Ciao studio!", ((MessageDTO) wall.getAdapter().getItem(0)).getMessage());
+        assertTrue("delivered and read back", AppHost.runUntil(() -> wall.getCount() == before + 1
+                && "annan".equals(((MessageDTO) wall.getAdapter().getItem(0)).getNickname())
+                && ((MessageDTO) wall.getAdapter().getItem(0)).getMsg_id() != null, Screens.TIMEOUT));
+
+        AppHost.run(200);
+        wall.getChildAt(0).findViewById(R.id.messageLikeButton).performClick();
+        AppHost.run(200);
+        assertTrue(wall.getChildAt(0).findViewById(R.id.messageLikeButton).isSelected());
+    }
+
+    @Test
+    public void likeWhileLoggedOutOpensLoginPrompt() throws Exception {
+        assertEquals(home.getString(R.string.login_check_alert), Screens.clickForAlert(home.findViewById(R.id.mediaLikeButton)));
+        Screens.okButton().performClick();
+        AppHost.run(200);
+
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(RDSNextLoginActivity.class.getName()));
+    }
+}
