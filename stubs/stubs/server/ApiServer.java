@@ -68,6 +68,7 @@ public class ApiServer {
     private final ExecutorService executor;
     private final JsonObject data;
     private final String baseUrl;
+    private final StreamServer streams;
 
     private final Map<Integer, JsonObject> users = new HashMap<>();
     private final Map<Integer, String> passwords = new HashMap<>();
@@ -97,6 +98,7 @@ public class ApiServer {
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        streams = new StreamServer(this::onAirIn);
     }
 
     /**
@@ -114,6 +116,11 @@ public class ApiServer {
         if (current != null) {
             current.http.stop(0);
             current.executor.shutdownNow();
+            try {
+                current.streams.stop();
+            } catch (IOException e) {
+                // already closed
+            }
             current = null;
         }
     }
@@ -181,17 +188,35 @@ public class ApiServer {
         }
     }
 
-    /*
-     * ===== STREAMS: the media stand-in goes here. =====
-     * The configuration names {base}/stream/audio, /stream/video, /stream/video-low,
-     * /stream/backstage, /stream/backstage-low, and the podcasts {base}/stream/podcast/<id>/audio
-     * and /video. Until it is written they answer 404.
+    /**
+     * The streams the configuration names ({base}/stream/audio, /video, /video-low, /backstage,
+     * /backstage-low, /stream/podcast/<id>/audio and /video) come from the stream server, which
+     * writes its own headers (see StreamServer).
      */
     private void handleStream(HttpExchange exchange, String path) throws IOException {
-        byte[] body = ("{\"status\":-1,\"message\":\"Stream non disponibile: " + path + "\"}").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(404, body.length);
-        exchange.getResponseBody().write(body);
+        exchange.getResponseHeaders().set("Location", streams.getBaseUrl() + path);
+        exchange.sendResponseHeaders(302, -1);
+    }
+
+    /** What the live stream tells is on air: the song of the rotation; video as the schedule says. */
+    private StreamServer.OnAir onAirIn(long delayMillis) {
+        LocalDateTime time = now().plusNanos(delayMillis * 1000000);
+        JsonObject song = songAt(time, 0).song;
+        JsonObject next = songAt(time, 1).song;
+        StreamServer.OnAir onAir = new StreamServer.OnAir();
+        onAir.song = true;
+        onAir.songId = song.get("id").getAsString();
+        onAir.title = text(song, "title");
+        onAir.artist = text(song, "artist");
+        onAir.cover = cover(song).replace("{base}", baseUrl);
+        onAir.coverFull = onAir.cover;
+        onAir.lyrics = text(song, "lyrics");
+        JsonObject slot = slotAt(time);
+        onAir.videoOn = slot != null && slot.has("video") && slot.get("video").getAsBoolean();
+        onAir.nextId = next.get("id").getAsString();
+        onAir.nextArtist = text(next, "artist");
+        onAir.nextTitle = text(next, "title");
+        return onAir;
     }
 
     private Reply route(HttpExchange exchange, String method, String path) throws IOException {
@@ -659,6 +684,21 @@ public class ApiServer {
         return error(404, "Nessun programma in onda");
     }
 
+    /** The schedule's slot (as in the data file) at time, or null. */
+    private JsonObject slotAt(LocalDateTime time) {
+        int minute = time.getHour() * 60 + time.getMinute();
+        int day = time.getDayOfWeek().getValue();
+        for (JsonElement element : data.getAsJsonArray("palinsesto")) {
+            JsonObject slot = element.getAsJsonObject();
+            int end = minutes(text(slot, "oraFine"));
+            if (slot.getAsJsonArray("giorni").contains(new com.google.gson.JsonPrimitive(day))
+                    && minutes(text(slot, "oraInizio")) <= minute && minute < (end == 0 ? 24 * 60 : end)) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
     private JsonObject programmaJson(JsonObject programma) {
         StringBuilder names = new StringBuilder();
         for (JsonElement id : programma.getAsJsonArray("conduttori")) {
@@ -836,6 +876,7 @@ public class ApiServer {
         for (JsonElement element : data.getAsJsonArray("canali")) {
             JsonObject channel = element.getAsJsonObject().deepCopy();
             channel.addProperty("currentUrl", "{base}" + PREFIX + "/network/current/" + text(channel, "appID"));
+            channel.addProperty("streamUrl", "{base}/stream/audio?channel=" + text(channel, "appID"));
             list.add(channel);
         }
         return list;

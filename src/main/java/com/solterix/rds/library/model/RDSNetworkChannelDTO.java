@@ -10,6 +10,8 @@ public class RDSNetworkChannelDTO {
     @SerializedName(value = "appID", alternate = {"AppID", "appId"})
     private String appID;
     private String currentUrl;
+    private String nome;
+    private String streamUrl;
 
     public String getAppID() {
         return appID;
@@ -17,5 +19,13 @@ public class RDSNetworkChannelDTO {
 
     public String getCurrentUrl() {
         return currentUrl;
+    }
+
+    public String getNome() {
+        return nome;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
     }
 }

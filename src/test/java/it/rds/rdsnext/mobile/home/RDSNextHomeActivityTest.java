@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solterix.rds.library.media.player.RDSRadioMetadata;
 import com.solterix.rds.library.media.service.RDSMediaService;
 import com.solterix.rds.library.model.MessageDTO;
 
@@ -24,37 +23,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
-import it.rds.rdsnext.mobile.RDSNextApplication;
 import it.rds.rdsnext.mobile.Screens;
 import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
 import it.rds.rdsnext.mobile.profile.RDSNextLoginActivity;
+import stubs.server.ApiServer;
 
 /**
  * Home, the launcher, against the stand-in server: what is on air and the last songs, play/pause,
- * the message wall, and the login prompt.
+ * the message wall, and the login prompt. On a phone-sized screen, where the info panel shows its
+ * wall under the cover.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class RDSNextHomeActivityTest {
 
     private RDSNextHomeActivity home;
 
     @Before
-    public void openHome() throws Exception {
+    public void startServer() throws Exception {
         Screens.freshApp();
         AppHost.startServer();
-        home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
     }
 
     @After
     public void stopServer() {
         AppHost.stopServer();
+        ApiServer.setClock(Clock.systemDefaultZone());
+    }
+
+    /** Opens Home with the stand-in's clock at that hour of a Monday. */
+    private void openHomeAt(int hour, int minute) {
+        ZoneId zone = ZoneId.systemDefault();
+        ApiServer.setClock(Clock.fixed(LocalDateTime.of(2024, 1, 1, hour, minute).atZone(zone).toInstant(), zone));
+        home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
     }
 
     private boolean shown(int id) {
@@ -64,6 +76,7 @@ public class RDSNextHomeActivityTest {
 
     @Test
     public void showsBarsOnAirProgrammeAndLastSongs() throws Exception {
+        openHomeAt(10, 30);
         assertTrue(shown(R.id.logoImageView) && shown(R.id.profileImageView) && shown(R.id.notifButton));
         assertTrue(shown(R.id.homeButton) && shown(R.id.palinsestoButton) && shown(R.id.postButton)
                 && shown(R.id.notificheButton) && shown(R.id.playpauseButton));
@@ -79,6 +92,7 @@ public class RDSNextHomeActivityTest {
 
     @Test
     public void playPauseTogglesServiceAndMenuIcon() throws Exception {
+        openHomeAt(10, 30);
         ImageButton playPause = home.findViewById(R.id.playpauseButton);
         assertTrue("autoplay", AppHost.runUntil(() -> state() == RDSMediaService.MusicPlayerState.PLAY, Screens.TIMEOUT));
         assertEquals(R.drawable.pausa, shadowOf(playPause.getDrawable()).getCreatedFromResId());
@@ -98,6 +112,9 @@ public class RDSNextHomeActivityTest {
 
     @Test
     public void typedMessageIsSentToTheWallAndLiked() throws Exception {
+        // From 20:00 the studio video is on air: the stream says so and Home shows the message
+        // button and the wall.
+        openHomeAt(21, 0);
         RDSNextDataManager dataManager = home.getDataManager();
         dataManager.register("Anna", "Neri", "anna@example.org", "segreta", null, null, null, "annan", null,
                 Arrays.asList(true, false, false, false));
@@ -105,9 +122,6 @@ public class RDSNextHomeActivityTest {
         dataManager.loginWithUsername("anna@example.org", "segreta");
         assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, Screens.TIMEOUT));
 
-        // The studio video goes on air: the message button and the wall come.
-        ((RDSNextApplication) RuntimeEnvironment.getApplication()).onRDSMediaPlayerManagerMetadata(
-                new RDSRadioMetadata("EXTR='{\"videoOn\":true}';"), null);
         assertTrue("video mode", AppHost.runUntil(() -> shown(R.id.mediaMessageButton) && shown(R.id.messageWallListView)
                 && ((ListView) home.findViewById(R.id.messageWallListView)).getCount() > 0, Screens.TIMEOUT));
         ListView wall = home.findViewById(R.id.messageWallListView);
@@ -136,6 +150,7 @@ public class RDSNextHomeActivityTest {
 
     @Test
     public void likeWhileLoggedOutOpensLoginPrompt() throws Exception {
+        openHomeAt(10, 30);
         assertEquals(home.getString(R.string.login_check_alert), Screens.clickForAlert(home.findViewById(R.id.mediaLikeButton)));
         Screens.okButton().performClick();
         AppHost.run(200);

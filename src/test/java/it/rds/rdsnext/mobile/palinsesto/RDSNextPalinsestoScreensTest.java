@@ -5,7 +5,6 @@ import static it.rds.rdsnext.mobile.Screens.clickForAlert;
 import static it.rds.rdsnext.mobile.Screens.okButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +17,11 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
@@ -38,14 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The schedule (J17) and the host page (J18) against the running stand-in server; what they should
- * show is read from the server's data file.
+ * show is read from the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -56,17 +60,32 @@ public class RDSNextPalinsestoScreensTest {
 
     private static JsonObject data;
 
+    /**
+     * The server runs on a copy of its data file in which Friday (day 5) lacks one of the slots it
+     * shares with Monday (day 1), so that the two days' schedules differ.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
-        AppHost.startServer();
         try (Reader reader = new FileReader("stubs/rds-api-data.json")) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        for (JsonElement slot : data.getAsJsonArray("palinsesto")) {
+            JsonArray giorni = slot.getAsJsonObject().getAsJsonArray("giorni");
+            if (giorni.contains(new JsonPrimitive(1)) && giorni.remove(new JsonPrimitive(5))) {
+                break;
+            }
+        }
+        File file = File.createTempFile("rds-api-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("rds.stub.data", file.getPath());
+        AppHost.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
         AppHost.stopServer();
+        System.clearProperty("rds.stub.data");
     }
 
     @Before
@@ -76,7 +95,6 @@ public class RDSNextPalinsestoScreensTest {
 
     @Test
     public void theScheduleShowsTheChosenDaysProgrammes() throws Exception {
-        assertNotEquals("the data file gives days 1 and 5 different programmes", expectedRows(1), expectedRows(5));
         RDSNextPalinsestoActivity palinsesto = Robolectric.buildActivity(RDSNextPalinsestoActivity.class).setup().get();
         ListView list = palinsesto.findViewById(R.id.palinsestoListView);
 

@@ -9,15 +9,22 @@ import static it.rds.rdsnext.mobile.Screens.TIMEOUT;
 import static it.rds.rdsnext.mobile.Screens.clickForAlert;
 import static it.rds.rdsnext.mobile.Screens.message;
 import static it.rds.rdsnext.mobile.Screens.okButton;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.solterix.rds.library.util.DateUtil;
 
@@ -32,9 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -84,14 +95,7 @@ public class RDSNextAccountScreensTest {
         assertEquals(register.getString(R.string.register_error_mandatory), clickForAlert(register.findViewById(R.id.registerFormSubmit)));
         assertFalse(register.isFinishing());
 
-        Dialog alert = ShadowDialog.getLatestDialog();
-        register.findViewById(R.id.profileBirthdateInputView).findViewById(R.id.inputEditText).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertNotSame(alert, picker);
-        Calendar tenYearsAgo = Calendar.getInstance();
-        tenYearsAgo.add(Calendar.YEAR, -10);
-        picker.updateDate(tenYearsAgo.get(Calendar.YEAR), tenYearsAgo.get(Calendar.MONTH), tenYearsAgo.get(Calendar.DAY_OF_MONTH));
-        assertEquals(register.getString(R.string.register_error_birthdate), clickForAlert(picker.getButton(DialogInterface.BUTTON_POSITIVE)));
+        assertEquals(register.getString(R.string.register_error_birthdate), pickBirthDateForAlert(register, 10));
         assertEquals("the date goes back to the youngest allowed",
                 DateUtil.dateToString(DateUtil.addYears(new Date(), -14), "dd/MM/yyyy"), value(register, R.id.profileBirthdateInputView));
     }
@@ -133,6 +137,8 @@ public class RDSNextAccountScreensTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profileSubmitButton).getVisibility());
         type(profile, R.id.profileCityInputView, "Torino");
         type(profile, R.id.profileNicknameInputView, "annav");
+        assertEquals("the profile keeps the minimum age too",
+                profile.getString(R.string.register_error_birthdate), pickBirthDateForAlert(profile, 10));
         profile.findViewById(R.id.registraTerm3CheckBox).performClick();
         assertEquals(profile.getString(R.string.profile_save_ok), clickForAlert(profile.findViewById(R.id.profileSubmitButton)));
         assertEquals("saving goes back to read-only", View.GONE, profile.findViewById(R.id.profileSubmitButton).getVisibility());
@@ -143,6 +149,32 @@ public class RDSNextAccountScreensTest {
         assertEquals("Torino", value(reopened, R.id.profileCityInputView));
         assertEquals("annav", value(reopened, R.id.profileNicknameInputView));
         assertTrue(((ToggleButton) reopened.findViewById(R.id.registraTerm3CheckBox)).isChecked());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumBecomesTheProfilePicture() throws Exception {
+        register("gino.bruni@example.com");
+        logIn("gino.bruni@example.com", PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        RDSNextProfileActivity profile = Robolectric.buildActivity(RDSNextProfileActivity.class).setup().get();
+
+        profile.findViewById(R.id.mediaProfilePictureButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(200);
+        ShadowActivity.IntentForResult album = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, album.intent.getAction());
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picked = Uri.parse("content://it.rds.rdsnext.test/picture.jpg");
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertTrue("the picture is uploaded and becomes the user's", AppHost.runUntil(() -> {
+            String avatar = profile.getDataManager().getCurrentUser().getRds_user_data_avatar();
+            return avatar != null && avatar.startsWith(System.getProperty("rds.api.host") + "/media/upload/");
+        }, TIMEOUT));
     }
 
     @Test
@@ -199,6 +231,18 @@ public class RDSNextAccountScreensTest {
         login.findViewById(R.id.loginFormSubmit).performClick();
         AppHost.runUntil(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != before, TIMEOUT);
         return login;
+    }
+
+    /** Picks a birth date yearsAgo in the field's date picker; returns the alert that follows. */
+    private static String pickBirthDateForAlert(Activity activity, int yearsAgo) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.profileBirthdateInputView).findViewById(R.id.inputEditText).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertNotSame("the date picker opens", before, picker);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.YEAR, -yearsAgo);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        return clickForAlert(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static String capitalized(String word) {

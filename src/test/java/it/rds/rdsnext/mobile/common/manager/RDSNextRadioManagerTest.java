@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,16 +66,19 @@ public class RDSNextRadioManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field instance = RDSNextRadioManager.class.getDeclaredField("_appInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        singleton().set(null, null);
         app = (RDSNextApplication) RuntimeEnvironment.getApplication();
         ApiServer.setClock(clockAt(AUDIO_TIME));
         server = ApiServer.start(0);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the manager outlives the test's application: it must not hear the next test's service
+        RDSNextRadioManager radio = (RDSNextRadioManager) singleton().get(null);
+        if (radio != null) {
+            radio.destroy();
+        }
         if (service != null) {
             service.destroy();
         }
@@ -142,12 +146,13 @@ public class RDSNextRadioManagerTest {
     @Test
     public void bootReceiverCreatesTheManagerWhichAsksTheService() throws Exception {
         final List<Serializable> states = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 states.add(intent.getSerializableExtra("playbackState"));
             }
-        }, new IntentFilter(RDSNextMediaService.BROADCAST_INTENT));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(RDSNextMediaService.BROADCAST_INTENT));
 
         new RDSNextBootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
@@ -162,6 +167,13 @@ public class RDSNextRadioManagerTest {
         assertEquals(MusicPlayerState.STOP, states.get(0));
         // started as a foreground service, it went foreground, then left it with nothing to play
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+    }
+
+    private static Field singleton() throws Exception {
+        Field instance = RDSNextRadioManager.class.getDeclaredField("_appInstance");
+        instance.setAccessible(true);
+        return instance;
     }
 
     private static Clock clockAt(LocalDateTime time) {

@@ -1,0 +1,225 @@
+package com.solterix.rds.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.solterix.rds.library.R;
+import com.solterix.rds.library.api.RDSApi;
+import com.solterix.rds.library.api.RDSApiConfig;
+import com.solterix.rds.library.api.response.RDSApiNetworkChannelCurrentResponse;
+import com.solterix.rds.library.api.response.RDSApiNetworkChannelsResponse;
+import com.solterix.rds.library.model.MusicLogDTO;
+import com.solterix.rds.library.model.RDSNetworkChannelDTO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+/**
+ * The library's network channels screen against the stand-in server (J48).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RDSNetworkChannelsActivityTest {
+
+    private static final String DANCE = "it.radio.example.next.dance";
+    private static final String ITALIA = "it.radio.example.next.italia";
+    private static final String CHILL = "it.radio.example.next.chill";
+    private static final String MEDIA_SERVICE = "com.solterix.rds.library.media.service.RDSMediaService";
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.setClock(Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault()));
+        server = ApiServer.start(0);
+        System.setProperty(RDSApi.HOST_PROPERTY, server.getBaseUrl());
+        RDSApiConfig config = new RDSApiConfig();
+        config.setBasePath("https://api.radio.example");
+        config.setBasePathV2("https://api.radio.example");
+        config.setApiVersion("v1");
+        config.setRadio("rdsnext");
+        config.setUseV2(true);
+        RDSApi.getInstance(config).setAuthToken(null);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+        ApiServer.setClock(Clock.systemDefaultZone());
+        System.clearProperty(RDSApi.HOST_PROPERTY);
+    }
+
+    private ActivityController<RDSNetworkChannelsActivity> open(String sourceId) {
+        Intent intent = new Intent(app, RDSNetworkChannelsActivity.class);
+        intent.putExtra("sourceId", sourceId);
+        intent.putExtra("streamWasPlaying", false);
+        intent.putExtra("mediaServiceClassName", MEDIA_SERVICE);
+        return Robolectric.buildActivity(RDSNetworkChannelsActivity.class, intent).setup();
+    }
+
+    /** Idles the main looper, so answers posted from the network threads arrive, until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The texts the screen shows, in order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    private static View channelsView(RDSNetworkChannelsActivity activity) {
+        return activity.findViewById(R.id.channelsView);
+    }
+
+    /** The row of the channel named name: its name's line holds the play/pause button. */
+    private static ViewGroup nameLine(RDSNetworkChannelsActivity activity, String name) {
+        ArrayList<View> views = new ArrayList<>();
+        channelsView(activity).findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
+        return (ViewGroup) views.get(0).getParent();
+    }
+
+    private static void tapRow(RDSNetworkChannelsActivity activity, String name) {
+        ((View) nameLine(activity, name).getParent()).performClick();
+    }
+
+    private static ImageButton playButton(RDSNetworkChannelsActivity activity, String name) {
+        return (ImageButton) nameLine(activity, name).getChildAt(1);
+    }
+
+    private <T> T get(String path, Class<T> type) throws Exception {
+        URL url = new URL(server.getBaseUrl() + ApiServer.PREFIX + path);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, type);
+        }
+    }
+
+    /** The channel's song on air, as the server tells it. */
+    private String currentSong(String channelId) throws Exception {
+        MusicLogDTO song = get("/network/current/" + channelId, RDSApiNetworkChannelCurrentResponse.class).getCurrentSong();
+        return song.getMusic_log_artist() + " - " + song.getMusic_log_title();
+    }
+
+    /** The channel's stream, as the server lists it. */
+    private String streamUrl(String channelId) throws Exception {
+        for (RDSNetworkChannelDTO channel : get("/network/channels", RDSApiNetworkChannelsResponse.class).getItems()) {
+            if (channel.getAppID().equals(channelId)) {
+                return channel.getStreamUrl();
+            }
+        }
+        throw new AssertionError(channelId);
+    }
+
+    private Intent nextService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(MEDIA_SERVICE, intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void listsTheChannelsAndShowsTheSelectedChannelsSong() throws Exception {
+        final RDSNetworkChannelsActivity activity = open(ITALIA).get();
+        final String italiaSong = currentSong(ITALIA);
+        waitFor(() -> texts(channelsView(activity)).contains(italiaSong));
+        assertEquals(Arrays.asList("Next Dance", "Next Italia", italiaSong, "Next Chill"), texts(channelsView(activity)));
+
+        tapRow(activity, "Next Chill");
+        final String chillSong = currentSong(CHILL);
+        waitFor(() -> texts(channelsView(activity)).contains(chillSong));
+        assertEquals(Arrays.asList("Next Dance", "Next Italia", "Next Chill", chillSong), texts(channelsView(activity)));
+    }
+
+    @Test
+    public void onlyOneChannelPlaysAndSelectingSwitchesTheStream() throws Exception {
+        final RDSNetworkChannelsActivity activity = open(DANCE).get();
+        waitFor(() -> texts(channelsView(activity)).size() == 4);
+
+        playButton(activity, "Next Dance").performClick();
+        Intent play = nextService();
+        assertEquals("action_play", play.getAction());
+        assertEquals(streamUrl(DANCE), play.getStringExtra("url"));
+        assertEquals(2, play.getIntExtra("contentType", 0));
+
+        // Another channel takes over; the first one is shown stopped and plays again on its tap.
+        playButton(activity, "Next Chill").performClick();
+        assertEquals(streamUrl(CHILL), nextService().getStringExtra("url"));
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(playButton(activity, "Next Dance").getDrawable()).getCreatedFromResId());
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(playButton(activity, "Next Chill").getDrawable()).getCreatedFromResId());
+        playButton(activity, "Next Dance").performClick();
+        assertEquals("action_play", nextService().getAction());
+
+        // Selecting a channel while one plays switches the stream to it.
+        tapRow(activity, "Next Italia");
+        Intent switched = nextService();
+        assertEquals("action_play", switched.getAction());
+        assertEquals(streamUrl(ITALIA), switched.getStringExtra("url"));
+
+        playButton(activity, "Next Italia").performClick();
+        assertEquals("action_stop", nextService().getAction());
+    }
+
+    @Test
+    public void aFailedLoadIsAskedForAgainOnTheNextStart() throws Exception {
+        ApiServer.stop();
+        ActivityController<RDSNetworkChannelsActivity> controller = open(DANCE);
+        final RDSNetworkChannelsActivity activity = controller.get();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(channelsView(activity)).isEmpty());
+
+        server = ApiServer.start(0);
+        System.setProperty(RDSApi.HOST_PROPERTY, server.getBaseUrl());
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> texts(channelsView(activity)).contains("Next Chill"));
+    }
+}
