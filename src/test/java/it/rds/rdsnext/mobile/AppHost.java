@@ -47,7 +47,15 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * Destroys the services still running, as the end of the host's process would, so that none
+     * plays on into the next test, then stops the stand-in server.
+     */
     public static void stopServer() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
         ApiServer.stop();
         System.clearProperty("rds.api.host");
     }

@@ -22,7 +22,7 @@ import java.io.OutputStream;
 /**
  * The start (README, "Start the app"): runs the app on its host here, Robolectric, against the
  * stand-in server. It launches the manifest's launcher activity in the manifest's Application,
- * lets the app run for a few seconds (start.seconds, default 8), then prints the texts the screen
+ * lets the app run for a few seconds (start.seconds, default 15), then prints the texts the screen
  * shows and writes target/screen.png. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class StartApp {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            AppHost.run(Long.getLong("start.seconds", 8) * 1000);
+            AppHost.run(Long.getLong("start.seconds", 15) * 1000);
 
             View screen = activity.getWindow().getDecorView();
             System.out.println("== " + launcher.getSimpleName() + " shows:");

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solterix.rds.library.media.player.RDSRadioMetadata;
 import com.solterix.rds.library.media.service.RDSMediaService;
 import com.solterix.rds.library.model.MessageDTO;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -34,8 +36,10 @@ import java.util.List;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
+import it.rds.rdsnext.mobile.RDSNextApplication;
 import it.rds.rdsnext.mobile.Screens;
 import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
+import it.rds.rdsnext.mobile.common.manager.RDSNextRadioManager;
 import it.rds.rdsnext.mobile.profile.RDSNextLoginActivity;
 import stubs.server.ApiServer;
 
@@ -53,6 +57,13 @@ public class RDSNextHomeActivityTest {
     @Before
     public void startServer() throws Exception {
         Screens.freshApp();
+        // The radio manager outlives Robolectric's application too: an earlier test's one goes.
+        Field radio = RDSNextRadioManager.class.getDeclaredField("_appInstance");
+        radio.setAccessible(true);
+        if (radio.get(null) != null) {
+            ((RDSNextRadioManager) radio.get(null)).destroy();
+            radio.set(null, null);
+        }
         AppHost.startServer();
     }
 
@@ -84,10 +95,28 @@ public class RDSNextHomeActivityTest {
 
         assertTrue("last songs", AppHost.runUntil(() -> shown(R.id.braniWallListView)
                 && ((ListView) home.findViewById(R.id.braniWallListView)).getChildCount() > 0, Screens.TIMEOUT));
-        assertEquals("Ultimi brani", ((TextView) home.findViewById(R.id.wallTitleTextView)).getText().toString());
+        assertEquals("Ultimi brani", text(R.id.wallTitleTextView));
         View firstRow = ((ListView) home.findViewById(R.id.braniWallListView)).getChildAt(0);
         assertTrue(((TextView) firstRow.findViewById(R.id.itemTitleTextView)).getText().length() > 0);
         assertTrue(((TextView) firstRow.findViewById(R.id.branoTimeTextView)).getText().toString().matches("\\d\\d:\\d\\d"));
+
+        // The stream tells the song on air and the next one: the box shows the next.
+        assertTrue("stream metadata", AppHost.runUntil(() -> shown(R.id.nextInfoContentTextView), Screens.TIMEOUT));
+        assertEquals("NEXT", text(R.id.nextInfoSloganTextView));
+        assertTrue(text(R.id.pageInfoTitleTextView).length() > 0);
+
+        // When the stream tells a programme instead, the box shows the one the schedule has on air.
+        ((RDSNextApplication) RuntimeEnvironment.getApplication()).onRDSMediaPlayerManagerMetadata(
+                new RDSRadioMetadata("JSI3='{\"metadataType\":\"program\",\"title\":\"Next Morning\"}';StreamNext='';"), null);
+        assertTrue("programme", AppHost.runUntil(() -> shown(R.id.pageInfoTimeTextView), Screens.TIMEOUT));
+        assertEquals("Next Morning", text(R.id.pageInfoTitleTextView));
+        assertEquals("Sara Conti", text(R.id.pageInfoSubtitleTextView));
+        assertEquals("Dalle 10:00 alle 13:00", text(R.id.pageInfoTimeTextView));
+        assertFalse(shown(R.id.nextInfoContentTextView));
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     @Test

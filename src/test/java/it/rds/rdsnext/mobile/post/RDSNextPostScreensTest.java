@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,11 +45,15 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.ApiServer;
+import stubs.server.StreamServer;
 
 /**
  * The programmes (J13), a programme's podcasts (J14), a podcast played (J15) and the played songs
@@ -62,6 +68,8 @@ public class RDSNextPostScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // the played songs stay those of one moment
+        ApiServer.setClock(Clock.fixed(Instant.now(), ZoneId.systemDefault()));
         server = AppHost.startServer();
         try (Reader reader = new FileReader("stubs/rds-api-data.json")) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
@@ -71,6 +79,7 @@ public class RDSNextPostScreensTest {
     @AfterClass
     public static void stopServer() {
         AppHost.stopServer();
+        ApiServer.setClock(Clock.systemDefaultZone());
     }
 
     @Before
@@ -123,7 +132,7 @@ public class RDSNextPostScreensTest {
 
         playPause.performClick();
         assertTrue("the position moves", AppHost.runUntil(() -> !"00:00".equals(text(player, R.id.positionCurrentTextView)), TIMEOUT));
-        assertEquals(DateUtil.secondsToString(600), text(player, R.id.positionTotalTextView));
+        assertEquals(DateUtil.secondsToString(StreamServer.PODCAST_SECONDS), text(player, R.id.positionTotalTextView));
         assertEquals(R.drawable.pausa_pag_interna, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         playPause.performClick();
@@ -221,17 +230,17 @@ public class RDSNextPostScreensTest {
         return texts;
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger down and up on the middle of view, through the window as the screen gets it. */
-    private static void tap(android.app.Activity activity, View view) {
+    private static void tap(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long time = android.os.SystemClock.uptimeMillis();
+        long time = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
