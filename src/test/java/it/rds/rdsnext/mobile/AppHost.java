@@ -83,11 +83,6 @@ public final class AppHost {
         }
     }
 
-    /** The running service of that class, or null. */
-    public static <T extends Service> T runningService(Class<T> serviceClass) {
-        return serviceClass.cast(services.get(serviceClass.getName()));
-    }
-
     private static Service service(String className) {
         Service service = services.get(className);
         if (service == null) {

@@ -17,11 +17,9 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
@@ -39,11 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,32 +55,17 @@ public class RDSNextPalinsestoScreensTest {
 
     private static JsonObject data;
 
-    /**
-     * The server runs on a copy of its data file in which Friday (day 5) lacks one of the slots it
-     * shares with Monday (day 1), so that the two days' schedules differ.
-     */
     @BeforeClass
     public static void startServer() throws Exception {
         try (Reader reader = new FileReader("stubs/rds-api-data.json")) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        for (JsonElement slot : data.getAsJsonArray("palinsesto")) {
-            JsonArray giorni = slot.getAsJsonObject().getAsJsonArray("giorni");
-            if (giorni.contains(new JsonPrimitive(1)) && giorni.remove(new JsonPrimitive(5))) {
-                break;
-            }
-        }
-        File file = File.createTempFile("rds-api-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("rds.stub.data", file.getPath());
         AppHost.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
         AppHost.stopServer();
-        System.clearProperty("rds.stub.data");
     }
 
     @Before
