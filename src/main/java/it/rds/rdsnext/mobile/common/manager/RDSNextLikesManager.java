@@ -519,6 +519,7 @@ public class RDSNextLikesManager
                (likeGroup.getProgramLikes()!=null && likeGroup.getProgramLikes().size()>0) ||
                (likeGroup.getConduttoreLikes()!=null && likeGroup.getConduttoreLikes().size()>0) ||
                (likeGroup.getCommentoLikes()!=null && likeGroup.getCommentoLikes().size()>0) ||
+               (likeGroup.getPodcastLikes()!=null && likeGroup.getPodcastLikes().size()>0) ||
                (likeGroup.getProgramReaction()!=null && likeGroup.getProgramReaction().size()>0)){
                 dataManager.updateLikes(likeGroup);
             }

@@ -205,8 +205,8 @@ public class RDSNextDataManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, ((RDSApiResponse) await("onDMLikesUpdate")[0]).getStatus());
 
-        // The next batch holds only what came after.
-        likes.addSongLike("5004");
+        // The next batch holds only what came after, a podcast like alone.
+        likes.addPodcastLike("101");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await("onDMLikesUpdate");
         likes.stopLikeUpdater();
@@ -219,7 +219,7 @@ public class RDSNextDataManagerTest {
             counts.put(like.getObjId(), like.getLikes());
         }
         assertEquals(Integer.valueOf(1), counts.get("5003"));
-        assertEquals(Integer.valueOf(1), counts.get("5004"));
+        assertEquals("101", stored.getLikes().getPodcastLikes().get(0).getObjId());
     }
 
     @Test
