@@ -58,6 +58,8 @@ public class ApiServer {
     private static final String DEFAULT_DATA_FILE = "stubs/rds-api-data.json";
     private static final String[] LIKE_KINDS = {"songLikes", "programLikes", "conduttoreLikes", "commentoLikes", "podcastLikes", "programReaction"};
     private static final int PAGE_SIZE = 20;
+    /** Seconds before a song starts in which the stream names it as the next. */
+    private static final int NEXT_NOTICE = 30;
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private static ApiServer current;
@@ -199,11 +201,31 @@ public class ApiServer {
     }
 
     /** What the live stream tells is on air: the song of the rotation; video as the schedule says. */
+    /**
+     * What the stream tells delayMillis from now: the slot's programme in its talk time, else the
+     * song on air; the next song is named only in the last NEXT_NOTICE seconds before it starts.
+     */
     private StreamServer.OnAir onAirIn(long delayMillis) {
         LocalDateTime time = now().plusNanos(delayMillis * 1000000);
-        JsonObject song = songAt(time, 0).song;
-        JsonObject next = songAt(time, 1).song;
+        StreamServer.OnAir onAir = itemAt(time);
+        StreamServer.OnAir soon = itemAt(time.plusSeconds(NEXT_NOTICE));
+        if (soon.song && !soon.songId.equals(onAir.songId)) {
+            onAir.nextId = soon.songId;
+            onAir.nextArtist = soon.artist;
+            onAir.nextTitle = soon.title;
+        }
+        return onAir;
+    }
+
+    private StreamServer.OnAir itemAt(LocalDateTime time) {
         StreamServer.OnAir onAir = new StreamServer.OnAir();
+        JsonObject slot = slotAt(time);
+        onAir.videoOn = slot != null && slot.has("video") && slot.get("video").getAsBoolean();
+        if (slot != null && time.toLocalTime().toSecondOfDay() < (minutes(text(slot, "oraInizio")) + slot.get("parlato").getAsInt()) * 60) {
+            onAir.title = text(byId("programmi", "conduzioneId", slot.get("conduzioneId").getAsInt()), "conduzioneProg");
+            return onAir;
+        }
+        JsonObject song = songAt(time, 0).song;
         onAir.song = true;
         onAir.songId = song.get("id").getAsString();
         onAir.title = text(song, "title");
@@ -211,11 +233,6 @@ public class ApiServer {
         onAir.cover = cover(song).replace("{base}", baseUrl);
         onAir.coverFull = onAir.cover;
         onAir.lyrics = text(song, "lyrics");
-        JsonObject slot = slotAt(time);
-        onAir.videoOn = slot != null && slot.has("video") && slot.get("video").getAsBoolean();
-        onAir.nextId = next.get("id").getAsString();
-        onAir.nextArtist = text(next, "artist");
-        onAir.nextTitle = text(next, "title");
         return onAir;
     }
 
@@ -227,6 +244,9 @@ public class ApiServer {
         if (get && path.startsWith("/media/upload/")) {
             byte[] picture = uploads.get(path.substring("/media/upload/".length()));
             return picture != null ? new Reply(200, picture, "image/jpeg") : error(404, "Immagine non trovata");
+        }
+        if (get && path.equals("/concorso")) {
+            return contestPage(query(exchange).get("rds_auth_token"));
         }
         if (!path.startsWith(PREFIX + "/")) {
             return error(404, "Indirizzo sconosciuto");
@@ -441,6 +461,19 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** The active contest's page, for the user whose token it is opened with. */
+    private Reply contestPage(String token) {
+        Integer userId = token != null ? tokens.get(token) : null;
+        if (userId == null) {
+            return error(401, "Sessione non valida: effettua di nuovo il login");
+        }
+        JsonObject user = users.get(userId);
+        String who = text(user, "rds_user_data_nickname") != null ? text(user, "rds_user_data_nickname") : text(user, "rds_user_data_email");
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Concorso</title></head><body><h1>Concorso</h1><p>Partecipa, "
+                + who.replace("&", "&amp;").replace("<", "&lt;") + "!</p></body></html>";
+        return new Reply(200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private JsonObject userJson(int userId, String token) {

@@ -267,7 +267,6 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
 
         getDataManager().updateStreamUrl();
 
-        getDataManager().startMetadataUpdateThread();
         getDataManager().enableCheckMessages(true);
 
         boolean open_from_auto = getIntent().getBooleanExtra("androidauto", false);
@@ -335,8 +334,6 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
     {
         super.onDestroy();
         getLikeManager().stopLikeUpdater();
-
-        getDataManager().stopMetadataUpdateThread();
 
         if(pageMainVideoView != null)
             pageMainVideoView.destroyVideo();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,7 +14,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solterix.rds.library.media.player.RDSRadioMetadata;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solterix.rds.library.media.service.RDSMediaService;
 import com.solterix.rds.library.model.MessageDTO;
 
@@ -24,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -36,8 +45,8 @@ import java.util.List;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
-import it.rds.rdsnext.mobile.RDSNextApplication;
 import it.rds.rdsnext.mobile.Screens;
+import it.rds.rdsnext.mobile.common.ui.RDSNextPageInfoBoxView;
 import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
 import it.rds.rdsnext.mobile.common.manager.RDSNextRadioManager;
 import it.rds.rdsnext.mobile.profile.RDSNextLoginActivity;
@@ -52,6 +61,7 @@ import stubs.server.ApiServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class RDSNextHomeActivityTest {
 
+    private ActivityController<RDSNextHomeActivity> controller;
     private RDSNextHomeActivity home;
 
     @Before
@@ -75,9 +85,30 @@ public class RDSNextHomeActivityTest {
 
     /** Opens Home with the stand-in's clock at that hour of a Monday. */
     private void openHomeAt(int hour, int minute) {
+        openHomeAt(LocalDateTime.of(2024, 1, 1, hour, minute));
+    }
+
+    private void openHomeAt(LocalDateTime time) {
+        setClock(time);
+        controller = Robolectric.buildActivity(RDSNextHomeActivity.class).setup();
+        home = controller.get();
+    }
+
+    private static void setClock(LocalDateTime time) {
         ZoneId zone = ZoneId.systemDefault();
-        ApiServer.setClock(Clock.fixed(LocalDateTime.of(2024, 1, 1, hour, minute).atZone(zone).toInstant(), zone));
-        home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
+        ApiServer.setClock(Clock.fixed(time.atZone(zone).toInstant(), zone));
+    }
+
+    /** The song on air at time and the next, with their start times, as the stand-in serves them. */
+    private static JsonArray songsAt(LocalDateTime time) throws Exception {
+        setClock(time);
+        try (Reader in = new InputStreamReader(new URL(System.getProperty("rds.api.host") + ApiServer.PREFIX + "/playlist/current").openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("list");
+        }
+    }
+
+    private static LocalDateTime start(JsonArray songs, int index) {
+        return LocalDateTime.parse(songs.get(index).getAsJsonObject().get("datetime").getAsString().replace(' ', 'T'));
     }
 
     private boolean shown(int id) {
@@ -87,7 +118,7 @@ public class RDSNextHomeActivityTest {
 
     @Test
     public void showsBarsOnAirProgrammeAndLastSongs() throws Exception {
-        openHomeAt(10, 30);
+        openHomeAt(10, 2);
         assertTrue(shown(R.id.logoImageView) && shown(R.id.profileImageView) && shown(R.id.notifButton));
         assertTrue(shown(R.id.homeButton) && shown(R.id.palinsestoButton) && shown(R.id.postButton)
                 && shown(R.id.notificheButton) && shown(R.id.playpauseButton));
@@ -100,19 +131,92 @@ public class RDSNextHomeActivityTest {
         assertTrue(((TextView) firstRow.findViewById(R.id.itemTitleTextView)).getText().length() > 0);
         assertTrue(((TextView) firstRow.findViewById(R.id.branoTimeTextView)).getText().toString().matches("\\d\\d:\\d\\d"));
 
-        // The stream tells the song on air and the next one: the box shows the next.
-        assertTrue("stream metadata", AppHost.runUntil(() -> shown(R.id.nextInfoContentTextView), Screens.TIMEOUT));
-        assertEquals("NEXT", text(R.id.nextInfoSloganTextView));
-        assertTrue(text(R.id.pageInfoTitleTextView).length() > 0);
-
-        // When the stream tells a programme instead, the box shows the one the schedule has on air.
-        ((RDSNextApplication) RuntimeEnvironment.getApplication()).onRDSMediaPlayerManagerMetadata(
-                new RDSRadioMetadata("JSI3='{\"metadataType\":\"program\",\"title\":\"Next Morning\"}';StreamNext='';"), null);
+        // In the slot's first minutes the host talks: the box shows the programme on air.
         assertTrue("programme", AppHost.runUntil(() -> shown(R.id.pageInfoTimeTextView), Screens.TIMEOUT));
         assertEquals("Next Morning", text(R.id.pageInfoTitleTextView));
         assertEquals("Sara Conti", text(R.id.pageInfoSubtitleTextView));
         assertEquals("Dalle 10:00 alle 13:00", text(R.id.pageInfoTimeTextView));
+        assertTrue(shown(R.id.mediaReactionButton));
         assertFalse(shown(R.id.nextInfoContentTextView));
+    }
+
+    @Test
+    public void showsTheSongOnAirThenTheNextWithThePanelButtons() throws Exception {
+        // in the studio video slot, a minute into a song, then shortly before the next
+        JsonArray songs = songsAt(LocalDateTime.of(2024, 1, 1, 21, 0));
+        openHomeAt(start(songs, 0).plusMinutes(1));
+        JsonObject song = songs.get(0).getAsJsonObject();
+        assertTrue("song on air", AppHost.runUntil(() -> song.get("title").getAsString().equals(text(R.id.pageInfoTitleTextView))
+                && shown(R.id.pageInfoTitleTextView), Screens.TIMEOUT));
+        assertEquals(song.get("artist").getAsString(), text(R.id.pageInfoSubtitleTextView));
+        assertFalse(shown(R.id.nextInfoContentTextView));
+
+        setClock(start(songs, 1).minusSeconds(15));
+        assertTrue("next", AppHost.runUntil(() -> shown(R.id.nextInfoContentTextView), Screens.TIMEOUT));
+        assertEquals("NEXT", text(R.id.nextInfoSloganTextView));
+        assertTrue(text(R.id.nextInfoContentTextView).endsWith(songs.get(1).getAsJsonObject().get("title").getAsString()));
+        assertTrue(shown(R.id.dietroLeQuinteButton));
+        // a tap on the box opens the panel; its toggle asks for the message input, which needs a login
+        ((RDSNextPageInfoBoxView) home.findViewById(R.id.pageInfoBox)).onSingleTap(0, 0);
+        assertTrue("toggle", AppHost.runUntil(() -> shown(R.id.pageInfoToggleImageButton), Screens.TIMEOUT));
+        assertTrue(shown(R.id.nextInfoContentTextView));
+        assertEquals(home.getString(R.string.login_check_alert), Screens.clickForAlert(home.findViewById(R.id.pageInfoToggleImageButton)));
+    }
+
+    @Test
+    public void lastSongsFollowTheRadioAfterAVisitToLogin() throws Exception {
+        openHomeAt(10, 30);
+        ListView wall = home.findViewById(R.id.braniWallListView);
+        assertTrue("last songs", AppHost.runUntil(() -> wall.getChildCount() > 0, Screens.TIMEOUT));
+        String before = firstSong(wall);
+
+        // Android starts the next screen, then stops the one left; back, the other way round.
+        ActivityController<RDSNextLoginActivity> login = Robolectric.buildActivity(RDSNextLoginActivity.class).setup();
+        controller.pause().stop();
+        login.pause();
+        controller.restart().start().resume();
+        login.stop().destroy();
+
+        setClock(LocalDateTime.of(2024, 1, 1, 10, 45));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue("newer songs", AppHost.runUntil(() -> !before.equals(firstSong(wall)), Screens.TIMEOUT));
+    }
+
+    @Test
+    public void aLikeMadeBeforeShowsOnTheWallAfterLoggingInAgain() throws Exception {
+        openHomeAt(10, 30);
+        registerAndLogIn("brunob", "bruno@example.org");
+        ListView wall = home.findViewById(R.id.braniWallListView);
+        assertTrue("last songs", AppHost.runUntil(() -> wall.getChildCount() > 0, Screens.TIMEOUT));
+        wall.getChildAt(0).findViewById(R.id.itemLikeButton).performClick();
+        // the likes go to the server in a batch every 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppHost.run(1000);
+        home.getDataManager().logout();
+        AppHost.run(500);
+
+        // The app starts anew: it knows the like only from the server.
+        controller.pause().stop().destroy();
+        Screens.freshApp();
+        openHomeAt(10, 30);
+        ListView newWall = home.findViewById(R.id.braniWallListView);
+        assertTrue("last songs", AppHost.runUntil(() -> newWall.getChildCount() > 0, Screens.TIMEOUT));
+        assertFalse(newWall.getChildAt(0).findViewById(R.id.itemLikeButton).isSelected());
+        home.getDataManager().loginWithUsername("bruno@example.org", "segreta");
+        assertTrue("liked again", AppHost.runUntil(() -> newWall.getChildAt(0).findViewById(R.id.itemLikeButton).isSelected(), Screens.TIMEOUT));
+    }
+
+    private void registerAndLogIn(String nickname, String email) throws InterruptedException {
+        RDSNextDataManager dataManager = home.getDataManager();
+        dataManager.register("Anna", "Neri", email, "segreta", null, null, null, nickname, null,
+                Arrays.asList(true, false, false, false));
+        AppHost.run(500);
+        dataManager.loginWithUsername(email, "segreta");
+        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, Screens.TIMEOUT));
+    }
+
+    private static String firstSong(ListView wall) {
+        return ((TextView) wall.getChildAt(0).findViewById(R.id.itemTitleTextView)).getText().toString();
     }
 
     private String text(int id) {
@@ -144,12 +248,7 @@ public class RDSNextHomeActivityTest {
         // From 20:00 the studio video is on air: the stream says so and Home shows the message
         // button and the wall.
         openHomeAt(21, 0);
-        RDSNextDataManager dataManager = home.getDataManager();
-        dataManager.register("Anna", "Neri", "anna@example.org", "segreta", null, null, null, "annan", null,
-                Arrays.asList(true, false, false, false));
-        AppHost.run(500);
-        dataManager.loginWithUsername("anna@example.org", "segreta");
-        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, Screens.TIMEOUT));
+        registerAndLogIn("annan", "anna@example.org");
 
         assertTrue("video mode", AppHost.runUntil(() -> shown(R.id.mediaMessageButton) && shown(R.id.messageWallListView)
                 && ((ListView) home.findViewById(R.id.messageWallListView)).getCount() > 0, Screens.TIMEOUT));

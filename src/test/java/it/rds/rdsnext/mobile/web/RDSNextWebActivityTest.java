@@ -1,12 +1,12 @@
 package it.rds.rdsnext.mobile.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
-
-import com.solterix.rds.library.api.RDSApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,25 +15,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
+import it.rds.rdsnext.mobile.Screens;
+import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
+import it.rds.rdsnext.mobile.home.RDSNextHomeActivity;
 import it.rds.rdsnext.mobile.notifiche.RDSNextNotificheActivity;
-import stubs.server.ApiServer;
 
 /**
- * The in-app web page opened from the settings' music test (J22).
+ * The in-app web page opened from the settings' music test (J22) and from the contest button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RDSNextWebActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty(RDSApi.HOST_PROPERTY, ApiServer.start(0).getBaseUrl());
+        AppHost.startServer();
     }
 
     @After
     public void stopServer() {
-        ApiServer.stop();
-        System.clearProperty(RDSApi.HOST_PROPERTY);
+        AppHost.stopServer();
     }
 
     @Test
@@ -46,5 +52,25 @@ public class RDSNextWebActivityTest {
         RDSNextWebActivity web = Robolectric.buildActivity(RDSNextWebActivity.class, started).setup().get();
         WebView webView = web.findViewById(R.id.webView);
         assertEquals("http://musictest.example/", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theContestOpensItsPageForTheLoggedUser() throws Exception {
+        RDSNextHomeActivity home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
+        RDSNextDataManager dataManager = home.getDataManager();
+        dataManager.register("Carla", "Bassi", "carla@example.org", "segreta", null, null, null, "carlab", null,
+                Arrays.asList(true, false, false, false));
+        AppHost.run(500);
+        dataManager.loginWithUsername("carla@example.org", "segreta");
+        View contest = home.findViewById(R.id.contestButton);
+        assertTrue("logged in", AppHost.runUntil(() -> dataManager.userIsLogged() && contest.isShown(), Screens.TIMEOUT));
+
+        contest.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        RDSNextWebActivity web = Robolectric.buildActivity(RDSNextWebActivity.class, started).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        // what the web view would show
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Partecipa, carlab!"));
     }
 }

@@ -72,6 +72,8 @@ public class RDSDataManager {
     private MusicLogDTO currentMusicLog;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable metadataRunnable;
+    /** Screens that asked for the polling and haven't stopped it yet. */
+    private int metadataStarts;
     private Runnable messagesRunnable;
 
     protected RDSDataManager(Context context) {
@@ -423,10 +425,11 @@ public class RDSDataManager {
     }
 
     /**
-     * Polls the on-air programme and song now and then every METADATA_INTERVAL; a second call
-     * while polling does nothing.
+     * Polls the on-air programme and song now and then every METADATA_INTERVAL, until each start
+     * has had its stop; a second call while polling only counts.
      */
     public void startMetadataUpdateThread() {
+        metadataStarts++;
         if (metadataRunnable == null) {
             metadataRunnable = new Runnable() {
                 @Override
@@ -440,7 +443,8 @@ public class RDSDataManager {
     }
 
     public void stopMetadataUpdateThread() {
-        if (metadataRunnable != null) {
+        metadataStarts = Math.max(0, metadataStarts - 1);
+        if (metadataStarts == 0 && metadataRunnable != null) {
             handler.removeCallbacks(metadataRunnable);
             metadataRunnable = null;
         }

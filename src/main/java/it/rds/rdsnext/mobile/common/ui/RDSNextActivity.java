@@ -1345,6 +1345,7 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
     public void onDMLikesRefresh(RDSApiLikesResponse response) {
         if(response != null && response.getStatus() >= 0) {
             this.getLikeManager().initLikes(response.getLikes());
+            this.refreshLikes();
         }
     }
     //endregion

@@ -121,7 +121,6 @@ public class RDSNextRadioManagerTest {
         String current = get(server.getBaseUrl() + ApiServer.PREFIX + "/musiclog/current");
         assertTrue(current, current.contains("\"music_log_title\":\"" + song.getMusic_log_title() + "\""));
         assertTrue(current.contains("\"music_log_idmusicdb\":" + song.getMusic_log_idmusicdb()));
-        assertEquals(3, metadata.getNext().split(" - ").length);
         assertEquals(true, mainMessages("onRDSMediaPlayerServiceVideoOn").get(0));
 
         ApiServer.setClock(clockAt(AUDIO_TIME));
