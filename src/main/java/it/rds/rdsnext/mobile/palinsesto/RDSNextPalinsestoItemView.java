@@ -86,13 +86,10 @@ public class RDSNextPalinsestoItemView extends RelativeLayout implements RDSNext
                         int currentRefId = View.generateViewId();
                         conduttoreView.setId(currentRefId);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        // Images are laid out right to left: the first aligns to the right edge
-                        // and each next one sits left of the previous. With conduttori A, B, C in
-                        // that order, the box reads C B A from the left.
+                        // Images are laid out left to right, each next one right of the previous,
+                        // so the box wraps them: with conduttori A, B, C it reads A B C.
                         if(lastRefId != -1)
-                            params.addRule(RelativeLayout.LEFT_OF, lastRefId);
-                        else
-                            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            params.addRule(RelativeLayout.RIGHT_OF, lastRefId);
                         conduttoreView.setLayoutParams(params);
                         lastRefId = currentRefId;
                         conduttoreView.updateUI(currentPalinsesto.getConduttori().get(i));

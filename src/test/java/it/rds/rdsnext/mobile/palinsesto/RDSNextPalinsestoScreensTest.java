@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -74,12 +75,19 @@ public class RDSNextPalinsestoScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, for the rows' height
     public void theScheduleShowsTheChosenDaysProgrammes() throws Exception {
         RDSNextPalinsestoActivity palinsesto = Robolectric.buildActivity(RDSNextPalinsestoActivity.class).setup().get();
         ListView list = palinsesto.findViewById(R.id.palinsestoListView);
 
         AppHost.runUntil(() -> rows(list).equals(expectedRows(1)), TIMEOUT);
         assertEquals(expectedRows(1), rows(list));
+        int picture = palinsesto.getResources().getDimensionPixelSize(R.dimen.row_image_size);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue("the texts show beside the pictures, one row of them high",
+                    row.findViewById(R.id.palinsestoTimeTextView).getWidth() > 0 && row.getHeight() < 2 * picture);
+        }
 
         palinsesto.findViewById(R.id.day5Button).performClick();
         AppHost.runUntil(() -> rows(list).equals(expectedRows(5)), TIMEOUT);
