@@ -394,7 +394,7 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
         // The day is split into 48 half-hour slots across the 0-100 range. For example, value 10
         // gives 4.8, rounded to 5 slots, which is 150 minutes and shows as "02:30". Value 50 gives
         // 24 slots and shows as "12:00".
-        if (value < 100) {
+        if (value < 99) {
             double fascie30Minuti = ((48.0 / 100.0) * ((double) value));
             int fascie = (int) Math.round(fascie30Minuti);
             int fasciaMinuti = fascie * 30;

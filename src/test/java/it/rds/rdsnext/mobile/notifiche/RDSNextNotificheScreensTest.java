@@ -108,9 +108,12 @@ public class RDSNextNotificheScreensTest {
         assertEquals(sent, Arrays.asList(settings.getFascia1StartNotificationSetting(), settings.getFascia1EndNotificationSetting(),
                 settings.getFascia2StartNotificationSetting(), settings.getFascia2EndNotificationSetting()));
 
-        RDSNextNotificheActivity again = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup().get();
+        ActivityController<RDSNextNotificheActivity> second = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup();
+        RDSNextNotificheActivity again = second.get();
         assertEquals(sent, labels(again));
         assertEquals("the positions are truncated: 23:59 is at 99, 20:00 at 83", Arrays.asList(10, 99, 0, 83), thumbs(again));
+        second.pause().stop();
+        assertEquals("the day still ends at 23:59", "23:59", settings.getFascia1EndNotificationSetting());
     }
 
     @Test
