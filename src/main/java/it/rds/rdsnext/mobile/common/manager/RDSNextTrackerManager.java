@@ -58,8 +58,7 @@ public class RDSNextTrackerManager extends RDSTrackerManager implements Applicat
     @Override
     public void destroy() {
         super.destroy();
-        // After this, sendFirebaseEvent hits a null reference. The exception is caught and logged,
-        // so Firebase events are dropped until initTracker runs again.
+        // Ends the app's tracking for the rest of the process: a screen closing must not call it.
         this.mFirebaseAnalytics = null;
     }
 

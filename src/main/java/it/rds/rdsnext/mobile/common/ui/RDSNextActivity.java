@@ -260,7 +260,6 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
         this.removeRadioReceiver = true;
         this.unregisterRadioManagerReceiver();
         Log.d(TAG, "LIFECYCLE onDestroy " + this.getClass().getName());
-        this.getTrackerManager().destroy();
         super.onDestroy();
     }
 

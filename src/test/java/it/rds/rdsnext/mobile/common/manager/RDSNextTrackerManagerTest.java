@@ -24,6 +24,7 @@ import java.util.List;
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
 import it.rds.rdsnext.mobile.home.RDSNextHomeActivity;
+import it.rds.rdsnext.mobile.palinsesto.RDSNextPalinsestoActivity;
 import webtrekk.android.sdk.Webtrekk;
 
 /**
@@ -72,5 +73,15 @@ public class RDSNextTrackerManagerTest {
 
         assertTrue(Adjust.sent.toString(), Adjust.sent.contains("start YOUR_ADJUST_APP_TOKEN production"));
         assertTrue(Adjust.sent.toString(), Adjust.sent.contains("resume"));
+    }
+
+    @Test
+    public void aScreenClosingLeavesTheTrackingOn() {
+        Robolectric.buildActivity(RDSNextPalinsestoActivity.class).setup().pause().stop().destroy();
+        ShadowFirebaseAnalytics.logged.clear();
+        RDSNextHomeActivity home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
+        home.findViewById(R.id.playpauseButton).performClick();
+
+        assertTrue(ShadowFirebaseAnalytics.logged.toString(), ShadowFirebaseAnalytics.logged.contains("select_content PLAY onair live"));
     }
 }
