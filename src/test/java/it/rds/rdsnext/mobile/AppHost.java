@@ -73,14 +73,20 @@ public final class AppHost {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++startId);
+            service(className(app, intent)).onStartCommand(intent, 0, ++startId);
         }
         while ((intent = shadowApp.getNextStoppedService()) != null) {
-            Service stopped = services.remove(intent.getComponent().getClassName());
+            Service stopped = services.remove(className(app, intent));
             if (stopped != null) {
                 stopped.onDestroy();
             }
         }
+    }
+
+    /** The class that intent names, or else the one Android resolves it to. */
+    private static String className(Application app, Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
     }
 
     private static Service service(String className) {

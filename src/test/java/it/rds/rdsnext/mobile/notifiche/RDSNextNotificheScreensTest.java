@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,13 +116,8 @@ public class RDSNextNotificheScreensTest {
 
     @Test
     public void aNewPushTokenGoesWithTheNotificationPreferences() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(RDSNextFirebaseMessagingService.class).create().get().onNewToken("token-nuovo");
-        Intent started = shadowOf(app).getNextStartedService();
-        ResolveInfo tokenService = app.getPackageManager().resolveService(started, 0);
-        assertNotNull("the token goes to the app's token service", tokenService);
-        Robolectric.buildService(Class.forName(tokenService.serviceInfo.name).asSubclass(android.app.Service.class), started)
-                .create().startCommand(0, 1);
+        AppHost.drainServices();
 
         RDSNextNotificheActivity screen = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup().get();
         assertEquals("token-nuovo", screen.getDataManager().getDeviceToken());
