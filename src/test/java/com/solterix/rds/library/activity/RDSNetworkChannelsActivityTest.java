@@ -144,10 +144,14 @@ public class RDSNetworkChannelsActivityTest {
         }
     }
 
-    /** The channel's song on air, as the server tells it. */
-    private String currentSong(String channelId) throws Exception {
-        MusicLogDTO song = get("/network/current/" + channelId, RDSApiNetworkChannelCurrentResponse.class).getCurrentSong();
-        return song.getMusic_log_artist() + " - " + song.getMusic_log_title();
+    /** The channel's previous, current and next song, as the server tells them. */
+    private List<String> songs(String channelId) throws Exception {
+        RDSApiNetworkChannelCurrentResponse current = get("/network/current/" + channelId, RDSApiNetworkChannelCurrentResponse.class);
+        List<String> songs = new ArrayList<>();
+        for (MusicLogDTO song : new MusicLogDTO[]{current.getPreviousSong(), current.getCurrentSong(), current.getNextSong()}) {
+            songs.add(song.getMusic_log_artist() + " - " + song.getMusic_log_title());
+        }
+        return songs;
     }
 
     /** The channel's stream, as the server lists it. */
@@ -167,22 +171,22 @@ public class RDSNetworkChannelsActivityTest {
     }
 
     @Test
-    public void listsTheChannelsAndShowsTheSelectedChannelsSong() throws Exception {
+    public void listsTheChannelsAndShowsTheSelectedChannelsSongs() throws Exception {
         final RDSNetworkChannelsActivity activity = open(ITALIA).get();
-        final String italiaSong = currentSong(ITALIA);
-        waitFor(() -> texts(channelsView(activity)).contains(italiaSong));
-        assertEquals(Arrays.asList("Next Dance", "Next Italia", italiaSong, "Next Chill"), texts(channelsView(activity)));
+        final List<String> italia = songs(ITALIA);
+        waitFor(() -> texts(channelsView(activity)).containsAll(italia));
+        assertEquals(Arrays.asList("Next Dance", "Next Italia", italia.get(0), italia.get(1), italia.get(2), "Next Chill"), texts(channelsView(activity)));
 
         tapRow(activity, "Next Chill");
-        final String chillSong = currentSong(CHILL);
-        waitFor(() -> texts(channelsView(activity)).contains(chillSong));
-        assertEquals(Arrays.asList("Next Dance", "Next Italia", "Next Chill", chillSong), texts(channelsView(activity)));
+        final List<String> chill = songs(CHILL);
+        waitFor(() -> texts(channelsView(activity)).containsAll(chill));
+        assertEquals(Arrays.asList("Next Dance", "Next Italia", "Next Chill", chill.get(0), chill.get(1), chill.get(2)), texts(channelsView(activity)));
     }
 
     @Test
     public void onlyOneChannelPlaysAndSelectingSwitchesTheStream() throws Exception {
         final RDSNetworkChannelsActivity activity = open(DANCE).get();
-        waitFor(() -> texts(channelsView(activity)).size() == 4);
+        waitFor(() -> texts(channelsView(activity)).size() == 6);
 
         playButton(activity, "Next Dance").performClick();
         Intent play = nextService();

@@ -19,9 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of the network's channels. Each row shows the channel's name, its current song once it is
- * selected, a play/pause button and a button that opens the channel's app, or installs it when
- * missing. A tap on a row selects the channel. The channel the user comes from starts selected.
+ * List of the network's channels. Each row shows the channel's name, its previous, current and
+ * next song once it is selected, a play/pause button and a button that opens the channel's app,
+ * or installs it when missing. A tap on a row selects the channel. The channel the user comes
+ * from starts selected.
  */
 public class RDSNetworkChannelsView extends LinearLayout {
 
@@ -41,7 +42,7 @@ public class RDSNetworkChannelsView extends LinearLayout {
         RDSNetworkChannelDTO channel;
         SingleAudioDTO audio;
         View rowView;
-        TextView songTextView;
+        TextView[] songTextViews = new TextView[3]; // previous, current, next
         ImageButton playPauseButton;
     }
 
@@ -117,21 +118,24 @@ public class RDSNetworkChannelsView extends LinearLayout {
     }
 
     /**
-     * Shows the channel's current song ("artist - title") under its row; a null song hides it.
-     * The previous and next songs are not shown.
+     * Shows the channel's previous, current and next song ("artist - title") under its row, one
+     * line each; a null song hides its line.
      */
     public void updateWithCurrentSong(MusicLogDTO currentSong, MusicLogDTO previousSong, MusicLogDTO nextSong, String channelId) {
         ChannelRow row = findRow(channelId);
         if (row == null) {
             return;
         }
-        if (currentSong != null) {
-            String artist = currentSong.getMusic_log_artist();
-            String title = currentSong.getMusic_log_title();
-            row.songTextView.setText(artist != null && artist.length() > 0 ? artist + " - " + title : title);
-            row.songTextView.setVisibility(VISIBLE);
-        } else {
-            row.songTextView.setVisibility(GONE);
+        MusicLogDTO[] songs = {previousSong, currentSong, nextSong};
+        for (int i = 0; i < songs.length; i++) {
+            if (songs[i] != null) {
+                String artist = songs[i].getMusic_log_artist();
+                String title = songs[i].getMusic_log_title();
+                row.songTextViews[i].setText(artist != null && artist.length() > 0 ? artist + " - " + title : title);
+                row.songTextViews[i].setVisibility(VISIBLE);
+            } else {
+                row.songTextViews[i].setVisibility(GONE);
+            }
         }
     }
 
@@ -221,11 +225,13 @@ public class RDSNetworkChannelsView extends LinearLayout {
         topLine.addView(appButton);
         rowView.addView(topLine);
 
-        row.songTextView = new TextView(context);
-        row.songTextView.setTextColor(Color.LTGRAY);
-        row.songTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        row.songTextView.setVisibility(GONE);
-        rowView.addView(row.songTextView);
+        for (int i = 0; i < row.songTextViews.length; i++) {
+            row.songTextViews[i] = new TextView(context);
+            row.songTextViews[i].setTextColor(i == 1 ? Color.LTGRAY : Color.GRAY);
+            row.songTextViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            row.songTextViews[i].setVisibility(GONE);
+            rowView.addView(row.songTextViews[i]);
+        }
 
         row.rowView = rowView;
         return row;
@@ -242,7 +248,9 @@ public class RDSNetworkChannelsView extends LinearLayout {
         for (ChannelRow row : rows) {
             row.rowView.setBackgroundColor(row == selected ? SELECTED_BACKGROUND_COLOR : BACKGROUND_COLOR);
             if (row != selected) {
-                row.songTextView.setVisibility(GONE);
+                for (TextView songTextView : row.songTextViews) {
+                    songTextView.setVisibility(GONE);
+                }
             }
         }
         if (listener != null) {
