@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,20 +106,18 @@ public class RDSNextNotificheScreensTest {
         assertEquals(sent, Arrays.asList(settings.getFascia1StartNotificationSetting(), settings.getFascia1EndNotificationSetting(),
                 settings.getFascia2StartNotificationSetting(), settings.getFascia2EndNotificationSetting()));
 
-        RDSNextNotificheActivity again = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup().get();
+        ActivityController<RDSNextNotificheActivity> second = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup();
+        RDSNextNotificheActivity again = second.get();
         assertEquals(sent, labels(again));
         assertEquals("the positions are truncated: 23:59 is at 99, 20:00 at 83", Arrays.asList(10, 99, 0, 83), thumbs(again));
+        second.pause().stop();
+        assertEquals("the day still ends at 23:59", "23:59", settings.getFascia1EndNotificationSetting());
     }
 
     @Test
     public void aNewPushTokenGoesWithTheNotificationPreferences() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(RDSNextFirebaseMessagingService.class).create().get().onNewToken("token-nuovo");
-        Intent started = shadowOf(app).getNextStartedService();
-        ResolveInfo tokenService = app.getPackageManager().resolveService(started, 0);
-        assertNotNull("the token goes to the app's token service", tokenService);
-        Robolectric.buildService(Class.forName(tokenService.serviceInfo.name).asSubclass(android.app.Service.class), started)
-                .create().startCommand(0, 1);
+        AppHost.drainServices();
 
         RDSNextNotificheActivity screen = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup().get();
         assertEquals("token-nuovo", screen.getDataManager().getDeviceToken());
