@@ -86,10 +86,11 @@ public class RDSNextPalinsestoItemView extends RelativeLayout implements RDSNext
                         int currentRefId = View.generateViewId();
                         conduttoreView.setId(currentRefId);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        // Images are laid out left to right, each next one right of the previous,
-                        // so the box wraps them: with conduttori A, B, C it reads A B C.
+                        // Images are laid out right to left: each one sits right of the next, so
+                        // the box wraps them. With conduttori A, B, C in that order, the box reads
+                        // C B A from the left.
                         if(lastRefId != -1)
-                            params.addRule(RelativeLayout.RIGHT_OF, lastRefId);
+                            ((RelativeLayout.LayoutParams) palinsestoConduttoriBox.findViewById(lastRefId).getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, currentRefId);
                         conduttoreView.setLayoutParams(params);
                         lastRefId = currentRefId;
                         conduttoreView.updateUI(currentPalinsesto.getConduttori().get(i));

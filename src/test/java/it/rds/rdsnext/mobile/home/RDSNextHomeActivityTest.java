@@ -30,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Clock;
@@ -191,7 +193,7 @@ public class RDSNextHomeActivityTest {
         wall.getChildAt(0).findViewById(R.id.itemLikeButton).performClick();
         // the likes go to the server in a batch every 10 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        AppHost.run(1000);
+        assertTrue("sent", AppHost.runUntil(() -> likesOnServer().contains("\"objId\""), Screens.TIMEOUT));
         home.getDataManager().logout();
         AppHost.run(500);
 
@@ -204,6 +206,18 @@ public class RDSNextHomeActivityTest {
         assertFalse(newWall.getChildAt(0).findViewById(R.id.itemLikeButton).isSelected());
         home.getDataManager().loginWithUsername("bruno@example.org", "segreta");
         assertTrue("liked again", AppHost.runUntil(() -> newWall.getChildAt(0).findViewById(R.id.itemLikeButton).isSelected(), Screens.TIMEOUT));
+    }
+
+    /** The logged user's likes as the stand-in holds them. */
+    private String likesOnServer() {
+        RDSNextDataManager dataManager = home.getDataManager();
+        try {
+            URLConnection connection = new URL(System.getProperty("rds.api.host") + ApiServer.PREFIX + "/likes/" + dataManager.getCurrentUserId()).openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + dataManager.getCurrentUser().getRds_auth_token());
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private void registerAndLogIn(String nickname, String email) throws InterruptedException {
