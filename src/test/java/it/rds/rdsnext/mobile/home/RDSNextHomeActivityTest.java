@@ -186,8 +186,9 @@ public class RDSNextHomeActivityTest {
 
     @Test
     public void aLikeMadeBeforeShowsOnTheWallAfterLoggingInAgain() throws Exception {
+        // logged in before Home opens: no likes fetched at login can drop the like made below
+        registerAndLogIn(RDSNextDataManager.getInstance(RuntimeEnvironment.getApplication()), "brunob", "bruno@example.org");
         openHomeAt(10, 30);
-        registerAndLogIn("brunob", "bruno@example.org");
         ListView wall = home.findViewById(R.id.braniWallListView);
         assertTrue("last songs", AppHost.runUntil(() -> wall.getChildCount() > 0, Screens.TIMEOUT));
         wall.getChildAt(0).findViewById(R.id.itemLikeButton).performClick();
@@ -220,8 +221,7 @@ public class RDSNextHomeActivityTest {
         }
     }
 
-    private void registerAndLogIn(String nickname, String email) throws InterruptedException {
-        RDSNextDataManager dataManager = home.getDataManager();
+    private static void registerAndLogIn(RDSNextDataManager dataManager, String nickname, String email) throws InterruptedException {
         dataManager.register("Anna", "Neri", email, "segreta", null, null, null, nickname, null,
                 Arrays.asList(true, false, false, false));
         AppHost.run(500);
@@ -262,7 +262,7 @@ public class RDSNextHomeActivityTest {
         // From 20:00 the studio video is on air: the stream says so and Home shows the message
         // button and the wall.
         openHomeAt(21, 0);
-        registerAndLogIn("annan", "anna@example.org");
+        registerAndLogIn(home.getDataManager(), "annan", "anna@example.org");
 
         assertTrue("video mode", AppHost.runUntil(() -> shown(R.id.mediaMessageButton) && shown(R.id.messageWallListView)
                 && ((ListView) home.findViewById(R.id.messageWallListView)).getCount() > 0, Screens.TIMEOUT));
