@@ -45,7 +45,7 @@ public class StreamServer {
 
     /**
      * The item on air at one moment. For a song: song = true and its fields; otherwise title is the
-     * programme's. next* name the next song, null when none is known.
+     * programme's. next* name the next song, null when none is announced.
      */
     public static class OnAir {
         public boolean song;
