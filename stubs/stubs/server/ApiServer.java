@@ -29,7 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -134,6 +133,11 @@ public class ApiServer {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** A copy of the data file the server answers from. */
+    public JsonObject getData() {
+        return data.deepCopy();
     }
 
     public int getPort() {
@@ -307,7 +311,7 @@ public class ApiServer {
             case "POST user/update":
                 return updateUser(userId, body(exchange));
             case "POST user/picture":
-                return picture(userId, readAll(exchange.getRequestBody()));
+                return picture(userId, exchange.getRequestBody().readAllBytes());
             case "POST user/logout":
                 tokens.remove(token);
                 return ok(status("Logout effettuato"));
@@ -336,7 +340,7 @@ public class ApiServer {
     }
 
     private JsonObject body(HttpExchange exchange) throws IOException {
-        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
@@ -357,16 +361,6 @@ public class ApiServer {
             }
         }
         return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     /** JSON answer; {base} in the data becomes this server's address. */
@@ -705,16 +699,8 @@ public class ApiServer {
     }
 
     private Reply onair() {
-        LocalDateTime now = now();
-        int minute = now.getHour() * 60 + now.getMinute();
-        for (JsonElement element : palinsesto(now.getDayOfWeek().getValue())) {
-            JsonObject slot = element.getAsJsonObject();
-            int end = minutes(text(slot, "oraFine"));
-            if (minutes(text(slot, "oraInizio")) <= minute && minute < (end == 0 ? 24 * 60 : end)) {
-                return ok(slot);
-            }
-        }
-        return error(404, "Nessun programma in onda");
+        JsonObject slot = slotAt(now());
+        return slot != null ? ok(palinsestoItem(slot)) : error(404, "Nessun programma in onda");
     }
 
     /** The schedule's slot (as in the data file) at time, or null. */

@@ -16,6 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +129,17 @@ public final class AppHost {
 
     public static void run(long millis) throws InterruptedException {
         runUntil(() -> false, millis);
+    }
+
+    /** The body of a GET of url, with that user's token when authToken isn't null. */
+    public static String get(String url, String authToken) throws IOException {
+        URLConnection connection = new URL(url).openConnection();
+        if (authToken != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + authToken);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The texts shown under root, in reading order (top to bottom, then left to right). */

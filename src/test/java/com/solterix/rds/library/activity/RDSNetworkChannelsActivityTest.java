@@ -32,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -43,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import it.rds.rdsnext.mobile.AppHost;
 import stubs.server.ApiServer;
 
 /**
@@ -138,10 +136,7 @@ public class RDSNetworkChannelsActivityTest {
     }
 
     private <T> T get(String path, Class<T> type) throws Exception {
-        URL url = new URL(server.getBaseUrl() + ApiServer.PREFIX + path);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, type);
-        }
+        return new Gson().fromJson(AppHost.get(server.getBaseUrl() + ApiServer.PREFIX + path, null), type);
     }
 
     /** The channel's previous, current and next song, as the server tells them. */

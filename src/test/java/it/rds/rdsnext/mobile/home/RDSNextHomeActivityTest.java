@@ -31,12 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -104,9 +99,8 @@ public class RDSNextHomeActivityTest {
     /** The song on air at time and the next, with their start times, as the stand-in serves them. */
     private static JsonArray songsAt(LocalDateTime time) throws Exception {
         setClock(time);
-        try (Reader in = new InputStreamReader(new URL(System.getProperty("rds.api.host") + ApiServer.PREFIX + "/playlist/current").openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("list");
-        }
+        return JsonParser.parseString(AppHost.get(System.getProperty("rds.api.host") + ApiServer.PREFIX + "/playlist/current", null))
+                .getAsJsonObject().getAsJsonArray("list");
     }
 
     private static LocalDateTime start(JsonArray songs, int index) {
@@ -213,9 +207,8 @@ public class RDSNextHomeActivityTest {
     private String likesOnServer() {
         RDSNextDataManager dataManager = home.getDataManager();
         try {
-            URLConnection connection = new URL(System.getProperty("rds.api.host") + ApiServer.PREFIX + "/likes/" + dataManager.getCurrentUserId()).openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + dataManager.getCurrentUser().getRds_auth_token());
-            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return AppHost.get(System.getProperty("rds.api.host") + ApiServer.PREFIX + "/likes/" + dataManager.getCurrentUserId(),
+                    dataManager.getCurrentUser().getRds_auth_token());
         } catch (IOException e) {
             return "";
         }

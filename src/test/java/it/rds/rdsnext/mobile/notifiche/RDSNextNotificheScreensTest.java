@@ -40,13 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.FileReader;
-import java.io.InputStream;
-import java.io.Reader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,9 +62,7 @@ public class RDSNextNotificheScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppHost.startServer();
-        try (Reader reader = new FileReader("stubs/rds-api-data.json")) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        data = server.getData();
     }
 
     @AfterClass
@@ -280,11 +272,8 @@ public class RDSNextNotificheScreensTest {
 
     private static int unread(String authToken) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + ApiServer.PREFIX + "/notifications/status").openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + authToken);
-            try (InputStream in = connection.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("notificheToRead").getAsInt();
-            }
+            return JsonParser.parseString(AppHost.get(server.getBaseUrl() + ApiServer.PREFIX + "/notifications/status", authToken))
+                    .getAsJsonObject().get("notificheToRead").getAsInt();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

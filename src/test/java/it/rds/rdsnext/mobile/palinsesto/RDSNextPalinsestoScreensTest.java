@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
@@ -38,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,10 +55,7 @@ public class RDSNextPalinsestoScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (Reader reader = new FileReader("stubs/rds-api-data.json")) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
-        AppHost.startServer();
+        data = AppHost.startServer().getData();
     }
 
     @AfterClass

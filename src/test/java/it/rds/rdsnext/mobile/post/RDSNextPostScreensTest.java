@@ -40,11 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.FileReader;
-import java.io.InputStream;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -71,9 +66,7 @@ public class RDSNextPostScreensTest {
         // the played songs stay those of one moment
         ApiServer.setClock(Clock.fixed(Instant.now(), ZoneId.systemDefault()));
         server = AppHost.startServer();
-        try (Reader reader = new FileReader("stubs/rds-api-data.json")) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        data = server.getData();
     }
 
     @AfterClass
@@ -258,13 +251,11 @@ public class RDSNextPostScreensTest {
     // endregion
 
     private static List<String> playedTitles() throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + ApiServer.PREFIX + "/playlist/played").openStream()) {
-            List<String> titles = new ArrayList<>();
-            for (JsonElement song : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("list")) {
-                titles.add(song.getAsJsonObject().get("title").getAsString());
-            }
-            return titles;
+        List<String> titles = new ArrayList<>();
+        for (JsonElement song : JsonParser.parseString(AppHost.get(server.getBaseUrl() + ApiServer.PREFIX + "/playlist/played", null))
+                .getAsJsonObject().getAsJsonArray("list")) {
+            titles.add(song.getAsJsonObject().get("title").getAsString());
         }
+        return titles;
     }
 }

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import it.rds.rdsnext.mobile.AppHost;
@@ -70,7 +68,7 @@ public class RDSNextWebActivityTest {
         RDSNextWebActivity web = Robolectric.buildActivity(RDSNextWebActivity.class, started).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         // what the web view would show
-        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String page = AppHost.get(url, null);
         assertTrue(page, page.contains("Partecipa, carlab!"));
     }
 }

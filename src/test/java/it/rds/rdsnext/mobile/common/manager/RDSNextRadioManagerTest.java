@@ -28,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -43,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.RDSNextApplication;
 import it.rds.rdsnext.mobile.common.RDSNextBootUpReceiver;
 import it.rds.rdsnext.mobile.common.media.RDSNextMediaService;
@@ -118,7 +116,7 @@ public class RDSNextRadioManagerTest {
         RDSJSI3MetadataDTO jsi3 = RDSMediaUtil.getJSI3Metadata(metadata);
         assertEquals("song", jsi3.getMetadataType());
         MusicLogDTO song = RDSMediaUtil.getMusicLogFromJSI3Metadata(jsi3);
-        String current = get(server.getBaseUrl() + ApiServer.PREFIX + "/musiclog/current");
+        String current = AppHost.get(server.getBaseUrl() + ApiServer.PREFIX + "/musiclog/current", null);
         assertTrue(current, current.contains("\"music_log_title\":\"" + song.getMusic_log_title() + "\""));
         assertTrue(current.contains("\"music_log_idmusicdb\":" + song.getMusic_log_idmusicdb()));
         assertEquals(true, mainMessages("onRDSMediaPlayerServiceVideoOn").get(0));
@@ -230,11 +228,5 @@ public class RDSNextRadioManagerTest {
             }
         }
         return data;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
