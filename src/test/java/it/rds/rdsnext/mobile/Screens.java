@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 /**
  * What the screen tests do as the user does: tap and read the alert that comes, press its OK.
@@ -41,6 +42,15 @@ public final class Screens {
                 }
             }
         }
+    }
+
+    /** Registers a user with that nickname and email through the data manager, then logs them in. */
+    public static void registerAndLogIn(RDSNextDataManager dataManager, String nickname, String email) throws InterruptedException {
+        dataManager.register("Anna", "Neri", email, "segreta", null, null, null, nickname, null,
+                Arrays.asList(true, false, false, false));
+        AppHost.run(500);
+        dataManager.loginWithUsername(email, "segreta");
+        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, TIMEOUT));
     }
 
     /** Taps view, waits for the alert it brings and returns the alert's message. */

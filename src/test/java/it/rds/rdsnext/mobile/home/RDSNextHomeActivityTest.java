@@ -37,7 +37,6 @@ import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import it.rds.rdsnext.mobile.AppHost;
@@ -181,7 +180,7 @@ public class RDSNextHomeActivityTest {
     @Test
     public void aLikeMadeBeforeShowsOnTheWallAfterLoggingInAgain() throws Exception {
         // logged in before Home opens: no likes fetched at login can drop the like made below
-        registerAndLogIn(RDSNextDataManager.getInstance(RuntimeEnvironment.getApplication()), "brunob", "bruno@example.org");
+        Screens.registerAndLogIn(RDSNextDataManager.getInstance(RuntimeEnvironment.getApplication()), "brunob", "bruno@example.org");
         openHomeAt(10, 30);
         ListView wall = home.findViewById(R.id.braniWallListView);
         assertTrue("last songs", AppHost.runUntil(() -> wall.getChildCount() > 0, Screens.TIMEOUT));
@@ -212,14 +211,6 @@ public class RDSNextHomeActivityTest {
         } catch (IOException e) {
             return "";
         }
-    }
-
-    private static void registerAndLogIn(RDSNextDataManager dataManager, String nickname, String email) throws InterruptedException {
-        dataManager.register("Anna", "Neri", email, "segreta", null, null, null, nickname, null,
-                Arrays.asList(true, false, false, false));
-        AppHost.run(500);
-        dataManager.loginWithUsername(email, "segreta");
-        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, Screens.TIMEOUT));
     }
 
     private static String firstSong(ListView wall) {
@@ -255,7 +246,7 @@ public class RDSNextHomeActivityTest {
         // From 20:00 the studio video is on air: the stream says so and Home shows the message
         // button and the wall.
         openHomeAt(21, 0);
-        registerAndLogIn(home.getDataManager(), "annan", "anna@example.org");
+        Screens.registerAndLogIn(home.getDataManager(), "annan", "anna@example.org");
 
         assertTrue("video mode", AppHost.runUntil(() -> shown(R.id.mediaMessageButton) && shown(R.id.messageWallListView)
                 && ((ListView) home.findViewById(R.id.messageWallListView)).getCount() > 0, Screens.TIMEOUT));

@@ -124,7 +124,7 @@ public class RDSNextNotificheScreensTest {
     @Test
     public void theHistoryIsListedOneIsDeletedAndAllAreRead() throws Exception {
         RDSNextDataManager dataManager = RDSNextDataManager.getInstance(RuntimeEnvironment.getApplication());
-        logIn(dataManager, "storia@example.org");
+        Screens.registerAndLogIn(dataManager, "sarab", "storia@example.org");
         List<String> expected = new ArrayList<>();
         for (JsonElement notification : data.getAsJsonArray("notifiche")) {
             JsonObject item = notification.getAsJsonObject();
@@ -147,7 +147,7 @@ public class RDSNextNotificheScreensTest {
 
     @Test
     public void aPushMessageBecomesTheBannerWhoseTapOpensTheHistory() throws Exception {
-        logIn(RDSNextDataManager.getInstance(RuntimeEnvironment.getApplication()), "banner@example.org");
+        Screens.registerAndLogIn(RDSNextDataManager.getInstance(RuntimeEnvironment.getApplication()), "sarab", "banner@example.org");
         RDSNextNotificheActivity screen = Robolectric.buildActivity(RDSNextNotificheActivity.class).setup().get();
         RDSNextFirebaseMessagingService push = Robolectric.buildService(RDSNextFirebaseMessagingService.class).create().get();
 
@@ -230,14 +230,6 @@ public class RDSNextNotificheScreensTest {
             bundle.putString("gcm.n.body", body);
         }
         return new RemoteMessage(bundle);
-    }
-
-    private static void logIn(RDSNextDataManager dataManager, String email) throws Exception {
-        dataManager.register("Sara", "Blu", email, "segreta", null, null, null, "sarab", null,
-                Arrays.asList(true, false, false, false));
-        AppHost.run(500);
-        dataManager.loginWithUsername(email, "segreta");
-        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, TIMEOUT));
     }
 
     // endregion

@@ -26,7 +26,6 @@ import com.solterix.rds.library.util.DateUtil;
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
 import it.rds.rdsnext.mobile.Screens;
-import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
 import it.rds.rdsnext.mobile.common.manager.RDSNextLikesManager;
 import it.rds.rdsnext.mobile.common.ui.RDSNextFullScreenVideoActivity;
 import it.rds.rdsnext.mobile.common.ui.RDSNextPodcastActivity;
@@ -44,7 +43,6 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.ApiServer;
@@ -152,7 +150,7 @@ public class RDSNextPostScreensTest {
         List<String> shown = rowTexts(list, R.id.itemTitleTextView);
         assertEquals(played.subList(0, shown.size()), shown);
 
-        logIn(post.getDataManager());
+        Screens.registerAndLogIn(post.getDataManager(), "paolon", "paolo@example.org");
         View row = list.getChildAt(0);
         row.findViewById(R.id.itemLikeButton).performClick();
         AppHost.run(200);
@@ -205,14 +203,6 @@ public class RDSNextPostScreensTest {
         podcasts.findViewById(audio ? R.id.programAudioPodcastButton : R.id.programVideoPodcastButton).performClick();
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
         return Robolectric.buildActivity(RDSNextPodcastActivity.class, shadowOf(podcasts).getNextStartedActivity()).setup().get();
-    }
-
-    private static void logIn(RDSNextDataManager dataManager) throws Exception {
-        dataManager.register("Paolo", "Neri", "paolo@example.org", "segreta", null, null, null, "paolon", null,
-                Arrays.asList(true, false, false, false));
-        AppHost.run(500);
-        dataManager.loginWithUsername("paolo@example.org", "segreta");
-        assertTrue("logged in", AppHost.runUntil(dataManager::userIsLogged, TIMEOUT));
     }
 
     private static List<String> rowTexts(ListView list, int textId) {

@@ -15,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
 import it.rds.rdsnext.mobile.Screens;
-import it.rds.rdsnext.mobile.common.manager.RDSNextDataManager;
 import it.rds.rdsnext.mobile.home.RDSNextHomeActivity;
 import it.rds.rdsnext.mobile.notifiche.RDSNextNotificheActivity;
 
@@ -55,13 +53,9 @@ public class RDSNextWebActivityTest {
     @Test
     public void theContestOpensItsPageForTheLoggedUser() throws Exception {
         RDSNextHomeActivity home = Robolectric.buildActivity(RDSNextHomeActivity.class).setup().get();
-        RDSNextDataManager dataManager = home.getDataManager();
-        dataManager.register("Carla", "Bassi", "carla@example.org", "segreta", null, null, null, "carlab", null,
-                Arrays.asList(true, false, false, false));
-        AppHost.run(500);
-        dataManager.loginWithUsername("carla@example.org", "segreta");
+        Screens.registerAndLogIn(home.getDataManager(), "carlab", "carla@example.org");
         View contest = home.findViewById(R.id.contestButton);
-        assertTrue("logged in", AppHost.runUntil(() -> dataManager.userIsLogged() && contest.isShown(), Screens.TIMEOUT));
+        assertTrue("contest shown", AppHost.runUntil(contest::isShown, Screens.TIMEOUT));
 
         contest.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
