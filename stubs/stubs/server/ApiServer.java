@@ -204,7 +204,6 @@ public class ApiServer {
         exchange.sendResponseHeaders(302, -1);
     }
 
-    /** What the live stream tells is on air: the song of the rotation; video as the schedule says. */
     /**
      * What the stream tells delayMillis from now: the slot's programme in its talk time, else the
      * song on air; the next song is named only in the last NEXT_NOTICE seconds before it starts.
