@@ -244,6 +244,12 @@ public class ApiServer {
         if (get && path.startsWith("/media/img/")) {
             return new Reply(200, image(path.substring("/media/img/".length())), "image/png");
         }
+        if (get && path.startsWith("/m/n")) {
+            // the next song's cover, at the address Home builds from rds.covers.host
+            String id = path.substring("/m/n".length());
+            return id.matches("\\d+") && byId("brani", "id", Integer.parseInt(id)) != null
+                    ? new Reply(200, image("brano-" + id + ".png"), "image/png") : error(404, "Brano sconosciuto");
+        }
         if (get && path.startsWith("/media/upload/")) {
             byte[] picture = uploads.get(path.substring("/media/upload/".length()));
             return picture != null ? new Reply(200, picture, "image/jpeg") : error(404, "Immagine non trovata");

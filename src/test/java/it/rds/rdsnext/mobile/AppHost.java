@@ -44,10 +44,11 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server on a free loopback port and sets rds.api.host to it. */
+    /** Starts the stand-in server on a free loopback port and sets rds.api.host and rds.covers.host to it. */
     public static ApiServer startServer() throws IOException {
         ApiServer server = ApiServer.start(0);
         System.setProperty("rds.api.host", server.getBaseUrl());
+        System.setProperty("rds.covers.host", server.getBaseUrl());
         return server;
     }
 
@@ -62,6 +63,7 @@ public final class AppHost {
         services.clear();
         ApiServer.stop();
         System.clearProperty("rds.api.host");
+        System.clearProperty("rds.covers.host");
     }
 
     /**

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -106,6 +113,10 @@ public class RDSNextHomeActivityTest {
         return LocalDateTime.parse(songs.get(index).getAsJsonObject().get("datetime").getAsString().replace(' ', 'T'));
     }
 
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     private boolean shown(int id) {
         View view = home.findViewById(id);
         return view != null && view.isShown();
@@ -136,6 +147,7 @@ public class RDSNextHomeActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, for the next song's cover
     public void showsTheSongOnAirThenTheNextWithThePanelButtons() throws Exception {
         // in the studio video slot, a minute into a song, then shortly before the next
         JsonArray songs = songsAt(LocalDateTime.of(2024, 1, 1, 21, 0));
@@ -150,6 +162,15 @@ public class RDSNextHomeActivityTest {
         assertTrue("next", AppHost.runUntil(() -> shown(R.id.nextInfoContentTextView), Screens.TIMEOUT));
         assertEquals("NEXT", text(R.id.nextInfoSloganTextView));
         assertTrue(text(R.id.nextInfoContentTextView).endsWith(songs.get(1).getAsJsonObject().get("title").getAsString()));
+        // the next song's own cover, from the stand-in, not the placeholder
+        String nextId = songs.get(1).getAsJsonObject().get("objId").getAsString();
+        int coverColour;
+        try (InputStream in = new URL(System.getProperty("rds.api.host") + "/media/img/brano-" + nextId + ".png").openStream()) {
+            coverColour = centre(BitmapFactory.decodeStream(in));
+        }
+        ImageView cover = home.findViewById(R.id.nextInfoCoverImageView);
+        assertTrue("next cover", AppHost.runUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+                && centre(((BitmapDrawable) cover.getDrawable()).getBitmap()) == coverColour, Screens.TIMEOUT));
         assertTrue(shown(R.id.dietroLeQuinteButton));
         // a tap on the box opens the panel; its toggle asks for the message input, which needs a login
         ((RDSNextPageInfoBoxView) home.findViewById(R.id.pageInfoBox)).onSingleTap(0, 0);

@@ -338,8 +338,9 @@ public class RDSNextPageInfoBoxView extends RelativeLayout implements GestureFil
         str.setSpan(new StyleSpan(Typeface.BOLD), 0, nextArtist.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         nextInfoContentTextView.setText(str, TextView.BufferType.SPANNABLE);
-        // guid is appended to the URL as it is, with no encoding.
-        setNextCoverImage("https://covers.example/m/n" + guid);
+        // guid is appended to the URL as it is, with no encoding. The Java system property
+        // rds.covers.host, when set (e.g. http://127.0.0.1:8089), replaces the covers' host.
+        setNextCoverImage(System.getProperty("rds.covers.host", "https://covers.example") + "/m/n" + guid);
     }
 
     private void setNextCoverImage(String nextCover) {
