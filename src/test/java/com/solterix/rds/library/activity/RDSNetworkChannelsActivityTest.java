@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.solterix.rds.library.R;
-import com.solterix.rds.library.api.RDSApi;
-import com.solterix.rds.library.api.RDSApiConfig;
+import com.solterix.rds.library.api.RDSApiTest;
 import com.solterix.rds.library.api.response.RDSApiNetworkChannelCurrentResponse;
 import com.solterix.rds.library.api.response.RDSApiNetworkChannelsResponse;
 import com.solterix.rds.library.model.MusicLogDTO;
@@ -61,23 +60,15 @@ public class RDSNetworkChannelsActivityTest {
     @Before
     public void setUp() throws Exception {
         ApiServer.setClock(Clock.fixed(Instant.parse("2024-05-06T10:00:00Z"), ZoneId.systemDefault()));
-        server = ApiServer.start(0);
-        System.setProperty(RDSApi.HOST_PROPERTY, server.getBaseUrl());
-        RDSApiConfig config = new RDSApiConfig();
-        config.setBasePath("https://api.radio.example");
-        config.setBasePathV2("https://api.radio.example");
-        config.setApiVersion("v1");
-        config.setRadio("rdsnext");
-        config.setUseV2(true);
-        RDSApi.getInstance(config).setAuthToken(null);
+        server = AppHost.startServer();
+        RDSApiTest.api();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        ApiServer.stop();
+        AppHost.stopServer();
         ApiServer.setClock(Clock.systemDefaultZone());
-        System.clearProperty(RDSApi.HOST_PROPERTY);
     }
 
     private ActivityController<RDSNetworkChannelsActivity> open(String sourceId) {
@@ -216,8 +207,7 @@ public class RDSNetworkChannelsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(channelsView(activity)).isEmpty());
 
-        server = ApiServer.start(0);
-        System.setProperty(RDSApi.HOST_PROPERTY, server.getBaseUrl());
+        server = AppHost.startServer();
         controller.pause().stop().restart().start().resume();
         waitFor(() -> texts(channelsView(activity)).contains("Next Chill"));
     }

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import it.rds.rdsnext.mobile.AppHost;
 import stubs.server.ApiServer;
 
 /**
@@ -62,17 +63,16 @@ public class RDSApiTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(RDSApi.HOST_PROPERTY, server.getBaseUrl());
+        server = AppHost.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        ApiServer.stop();
-        System.clearProperty(RDSApi.HOST_PROPERTY);
+        AppHost.stopServer();
     }
 
-    private static RDSApi api() {
+    /** The client for the base paths that the stand-in answers, with no login. */
+    public static RDSApi api() {
         RDSApiConfig config = new RDSApiConfig();
         config.setBasePath("https://api.radio.example");
         config.setBasePathV2("https://api.radio.example");
