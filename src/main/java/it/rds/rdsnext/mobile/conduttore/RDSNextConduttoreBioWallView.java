@@ -143,6 +143,8 @@ public class RDSNextConduttoreBioWallView extends RDSNextWallView {
             if ((conduttore.getInstagram() != null) && (conduttore.getInstagram().length() > 0)) {
                 bioWallFollowInstagramTextView.setText("@" + conduttore.getInstagram());
                 bioWallFollowInfoView.setVisibility(View.VISIBLE);
+            } else {
+                bioWallFollowInfoView.setVisibility(View.GONE);
             }
             bioWallFollowNextInstagramTextView.setText("rdsnext");
         } else {

@@ -604,6 +604,7 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
                 setMediaLyricsButtonVisibility(true);
             else
                 setMediaLyricsButtonVisibility(false);
+            setMediaReactionButtonVisibility(false);
 
             setCoverImage(musicLogObj.getMusic_log_cover_full());
 

@@ -94,6 +94,7 @@ public class RDSNextMessageItemView extends RelativeLayout {
      */
     public void updateUI(MessageDTO message) {
         currentMessage = message;
+        currentMessageLink = null;
         if (message != null) {
             messageUsernameTextView.setText(message.getNickname() != null ? message.getNickname() : "" );
             this.findViewById(R.id.messageLikeButton).setSelected(RDSNextLikesManager.getCurrentInstance() != null && RDSNextLikesManager.getCurrentInstance().isMessageLiked(message.getMsg_id()));

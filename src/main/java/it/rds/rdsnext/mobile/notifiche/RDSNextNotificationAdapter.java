@@ -82,6 +82,6 @@ public class RDSNextNotificationAdapter extends BaseAdapter {
     }
 
     public boolean hasStableIds(){
-        return true;
+        return false;
     }
 }

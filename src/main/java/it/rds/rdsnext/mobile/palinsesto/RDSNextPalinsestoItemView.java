@@ -106,6 +106,7 @@ public class RDSNextPalinsestoItemView extends RelativeLayout implements RDSNext
             palinsestoTimeTextView.setText("-");
             palinsestoTitleTextView.setText("-");
             palinsestoSubtitleTextView.setText("-");
+            if(palinsestoConduttoriBox != null) palinsestoConduttoriBox.removeAllViews();
         }
     }
 

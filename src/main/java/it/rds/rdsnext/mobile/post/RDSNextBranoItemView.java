@@ -128,7 +128,7 @@ public class RDSNextBranoItemView extends RelativeLayout {
                 itemTitleTextView.setText(playlistItem.getTitle());
                 itemSubtitleTextView.setText(playlistItem.getArtist());
 
-                setCoverImage(playlistItem.getCover_thumb() + "?sender=brano");
+                setCoverImage(playlistItem.getCover_thumb() != null ? playlistItem.getCover_thumb() + "?sender=brano" : null);
             }
 
             RDSNextLikesManager likesManager = RDSNextLikesManager.getCurrentInstance();

@@ -94,8 +94,8 @@ public class RDSNextProgramItemView extends RelativeLayout {
         if (conduzioneItem != null) {
             this.currentItem = conduzioneItem;
             itemTitleTextView.setText(conduzioneItem.getConduzioneProg());
-            // The "?sender=program" suffix is always appended to the cover URL.
-            setCoverImage(conduzioneItem.getConduzioneImmagine() + "?sender=program");
+            // The "?sender=program" suffix is appended to the cover URL; with no cover the placeholder shows.
+            setCoverImage(conduzioneItem.getConduzioneImmagine() != null ? conduzioneItem.getConduzioneImmagine() + "?sender=program" : null);
             RDSNextLikesManager likesManager = RDSNextLikesManager.getCurrentInstance();
             boolean isSelected = false;
             // With no likes manager instance the button shows as not liked.
@@ -107,7 +107,8 @@ public class RDSNextProgramItemView extends RelativeLayout {
             itemLikeButton.setSelected(isSelected);
             itemContainer.setVisibility(VISIBLE);
         } else {
-            // INVISIBLE keeps the row's space, and currentItem keeps the earlier program.
+            // INVISIBLE keeps the row's space, and a tap on the empty row reports nothing.
+            this.currentItem = null;
             itemContainer.setVisibility(INVISIBLE);
         }
     }
@@ -115,7 +116,7 @@ public class RDSNextProgramItemView extends RelativeLayout {
     private OnClickListener rootListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onRDSNextProgramItem(currentItem);
+            if (listener != null && currentItem != null) listener.onRDSNextProgramItem(currentItem);
         }
     };
 

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,6 +46,7 @@ import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import it.rds.rdsnext.mobile.AppHost;
@@ -293,6 +296,28 @@ public class RDSNextHomeActivityTest {
         wall.getChildAt(0).findViewById(R.id.messageLikeButton).performClick();
         AppHost.run(200);
         assertTrue(wall.getChildAt(0).findViewById(R.id.messageLikeButton).isSelected());
+    }
+
+    @Test
+    public void aWallRowReusedForAPlainMessageForgetsTheEarlierLink() {
+        List<String> links = new ArrayList<>();
+        RDSNextMessageWallAdapter adapter = new RDSNextMessageWallAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+                new Gson().fromJson("{\"servizio\": \"RDSNEXT\", \"message\": \"Vota su https://radio.example/voto\"}", MessageDTO.class),
+                new Gson().fromJson("{\"nickname\": \"ada\", \"message\": \"Ciao studio!\"}", MessageDTO.class)),
+                new RDSNextMessageItemView.RDSNextMessageItemListener() {
+                    @Override
+                    public void onRDSNextMessageItemLike(MessageDTO message) {
+                    }
+
+                    @Override
+                    public void onRDSNextMessageItemLink(String link) {
+                        links.add(link);
+                    }
+                });
+        View row = adapter.getView(0, null, null);
+        ((ViewGroup) row).getChildAt(0).performClick();
+        ((ViewGroup) adapter.getView(1, row, null)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList("https://radio.example/voto"), links);
     }
 
     @Test

@@ -17,8 +17,10 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.solterix.rds.library.model.RDSConduttoreDTO;
 
 import it.rds.rdsnext.mobile.AppHost;
 import it.rds.rdsnext.mobile.R;
@@ -125,6 +127,9 @@ public class RDSNextPalinsestoScreensTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull("the host's Instagram opens", opened);
         assertTrue(opened.getDataString(), opened.getDataString().endsWith("/" + instagram));
+        // a host with no handle has no link
+        bio.update(new Gson().fromJson("{\"conduttoreId\": 9, \"bio\": \"Ospite.\"}", RDSConduttoreDTO.class));
+        assertEquals(View.GONE, page.findViewById(R.id.bioWallFollowInfoView).getVisibility());
 
         View toggle = page.findViewById(R.id.pageInfoToggleImageButton);
         assertEquals(View.VISIBLE, toggle.getVisibility());

@@ -17,9 +17,13 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solterix.rds.library.media.view.RDSMediaVideoView;
+import com.solterix.rds.library.model.RDSConduzioneDTO;
+import com.solterix.rds.library.model.RDSConduzionePodcastDTO;
 import com.solterix.rds.library.model.SingleAudioDTO;
 import com.solterix.rds.library.util.DateUtil;
 
@@ -29,6 +33,7 @@ import it.rds.rdsnext.mobile.Screens;
 import it.rds.rdsnext.mobile.common.manager.RDSNextLikesManager;
 import it.rds.rdsnext.mobile.common.ui.RDSNextFullScreenVideoActivity;
 import it.rds.rdsnext.mobile.common.ui.RDSNextPodcastActivity;
+import it.rds.rdsnext.mobile.common.ui.RDSNextPodcastItemAdapter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.ApiServer;
@@ -142,6 +149,45 @@ public class RDSNextPostScreensTest {
     }
 
     @Test
+    public void aPodcastIsLikedBeforeTheUsersLikesHaveLoaded() throws Exception {
+        RDSNextPodcastActivity player = openPodcast(true);
+        Screens.registerAndLogIn(player.getDataManager(), "lidiab", "lidia@example.org");
+        View like = player.findViewById(R.id.podcastLikeButton);
+
+        like.performClick();
+        assertTrue(like.isSelected());
+    }
+
+    @Test
+    public void aRowReusedForAMissingProgrammeOrPodcastForgetsTheEarlierOne() {
+        JsonObject programme = data.getAsJsonArray("programmi").get(0).getAsJsonObject();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
+        List<Object> taps = new ArrayList<>();
+        RDSNextProgrammiAdapter programmes = new RDSNextProgrammiAdapter(activity,
+                Arrays.asList(new Gson().fromJson(programme, RDSConduzioneDTO.class), null), new RDSNextProgramItemView.RDSNextProgramItemListener() {
+            @Override
+            public void onRDSNextProgramItem(RDSConduzioneDTO program) {
+                taps.add(program);
+            }
+
+            @Override
+            public void onRDSNextProgramLike(RDSConduzioneDTO program) {
+            }
+        });
+        View row = programmes.getView(1, programmes.getView(0, null, parent), parent);
+        ((ViewGroup) row).getChildAt(0).performClick();
+        assertEquals("an empty programme row opens nothing", 0, taps.size());
+
+        RDSNextPodcastItemAdapter podcasts = new RDSNextPodcastItemAdapter(activity,
+                Arrays.asList(new Gson().fromJson(programme.getAsJsonArray("podcast").get(0), RDSConduzionePodcastDTO.class), null), taps::add);
+        row = podcasts.getView(1, podcasts.getView(0, null, parent), parent);
+        ((ViewGroup) row).getChildAt(0).performClick();
+        assertEquals("", ((TextView) row.findViewById(R.id.podcastTitleTextView)).getText().toString());
+        assertEquals("an empty podcast row reports no podcast", Arrays.asList((Object) null), taps);
+    }
+
+    @Test
     public void thePlayedSongsAreListedAndOneIsLiked() throws Exception {
         RDSNextPostActivity post = Robolectric.buildActivity(RDSNextPostActivity.class).setup().get();
         ListView list = post.findViewById(R.id.braniListView);
@@ -169,7 +215,8 @@ public class RDSNextPostScreensTest {
         player.findViewById(R.id.fullScreenButton).performClick();
         Intent intent = shadowOf(player).getNextStartedActivity();
         assertEquals(RDSNextFullScreenVideoActivity.class.getName(), intent.getComponent().getClassName());
-        RDSNextFullScreenVideoActivity fullScreen = Robolectric.buildActivity(RDSNextFullScreenVideoActivity.class, intent).setup().get();
+        ActivityController<RDSNextFullScreenVideoActivity> screen = Robolectric.buildActivity(RDSNextFullScreenVideoActivity.class, intent).setup();
+        RDSNextFullScreenVideoActivity fullScreen = screen.get();
         View controls = fullScreen.findViewById(R.id.videoControllerView);
         assertEquals(View.VISIBLE, controls.getVisibility());
 
@@ -178,6 +225,10 @@ public class RDSNextPostScreensTest {
         View video = fullScreen.findViewById(R.id.mediaVideoView);
         tap(fullScreen, video);
         assertTrue("a tap on the video brings them back", AppHost.runUntil(() -> controls.getVisibility() == View.VISIBLE && controls.getAlpha() == 1f, TIMEOUT));
+
+        screen.pause().stop();
+        screen.restart().resume();
+        assertTrue("back on screen, the video plays again", AppHost.runUntil(((RDSMediaVideoView) video)::isPlaying, TIMEOUT));
 
         fullScreen.findViewById(R.id.toggleFullScreenButton).performClick();
         assertTrue(fullScreen.isFinishing());

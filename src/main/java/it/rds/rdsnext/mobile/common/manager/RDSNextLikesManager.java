@@ -256,10 +256,10 @@ public class RDSNextLikesManager
         RDSLikeDTO dto = getCommentoLikes().get(id);
 
         if(dto==null){
-            dto = new RDSLikeDTO(id);
+            dto = new RDSLikeDTO(id, value);
         }
         else{
-            dto.setLikes(dto.getLikes()+1);
+            dto.setLikes(value);
         }
 
         getCommentoLikes().put(id,dto);

@@ -520,7 +520,7 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                         arg0.dismiss();
 
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         alert.show();

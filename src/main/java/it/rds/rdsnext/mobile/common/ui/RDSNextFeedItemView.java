@@ -59,11 +59,12 @@ public class RDSNextFeedItemView extends RelativeLayout {
 
     public void update(SingleAudioDTO singleAudioDTO, int pos){
 
-        // Only PlaylistItemDTO carries a cover. For null or other types the image from an earlier
-        // binding stays in place, which shows up when the view is recycled.
+        // Only PlaylistItemDTO carries a cover. For null or other types the placeholder shows.
         if (null!=singleAudioDTO && singleAudioDTO instanceof PlaylistItemDTO) {
 
             setCoverImage(((PlaylistItemDTO)singleAudioDTO).getCover_medium());
+        } else {
+            setCoverImage(null);
         }
 
         currentSingleAudio = singleAudioDTO;

@@ -171,9 +171,12 @@ public class RDSNextFullScreenVideoActivity extends AppCompatActivity
     protected void onStop() {
 
         super.onStop();
-        // The player is released whenever the activity stops. onDestroy calls destroyVideo again.
+        // The player is released whenever the activity stops, and the next start loads it again at
+        // the position reached. onDestroy calls destroyVideo again.
         if (null!=mediaVideoView)
             mediaVideoView.destroyVideo();
+        getIntent().putExtra("progress", positionSeekBar.getProgress());
+        firstStart = true;
     }
 
     private void showVideoController () {

@@ -110,8 +110,8 @@ public class RDSNextPageInfoView extends RelativeLayout implements RDSNextPageIn
                 currentParams.setMargins(newPosition.x, newPosition.y, currentParams.rightMargin, currentParams.bottomMargin);
                 currentParams.height = newSize.y;
                 // This replaces any MATCH_PARENT width with the measured pixel width. Before the
-                // first layout getWidth() is 0, so the width would become 0.
-                currentParams.width = newSize.x;
+                // first layout getWidth() is 0, so the width is kept as it is.
+                if (newSize.x > 0) currentParams.width = newSize.x;
                 requestLayout();
                 animationIsRunning = false;
             }
@@ -150,7 +150,7 @@ public class RDSNextPageInfoView extends RelativeLayout implements RDSNextPageIn
             else{
                 currentParams.setMargins(newPosition.x, newPosition.y, currentParams.rightMargin, currentParams.bottomMargin);
                 currentParams.height = newSize.y;
-                currentParams.width = newSize.x;
+                if (newSize.x > 0) currentParams.width = newSize.x;
                 requestLayout();
                 animationIsRunning = false;
             }

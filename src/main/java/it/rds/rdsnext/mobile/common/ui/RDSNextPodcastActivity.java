@@ -340,7 +340,7 @@ public class RDSNextPodcastActivity extends RDSNextActivity implements
 		if(podcast!=null)
 		{
 			String podcastID=String.valueOf(podcast.getPodcastId());
-			RDSNextLikesManager m=RDSNextLikesManager.getCurrentInstance();
+			RDSNextLikesManager m=getLikeManager();
 			// This toggles the like. The button's selected state mirrors the new state.
 			boolean liked=m.isPodcastLiked(podcastID);
 			if(liked)

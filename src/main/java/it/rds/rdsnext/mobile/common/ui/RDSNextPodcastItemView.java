@@ -70,12 +70,16 @@ public class RDSNextPodcastItemView extends RelativeLayout {
     }
 
     public void updateItem(RDSConduzionePodcastDTO item) {
-        // A null item is ignored, so the row keeps the previous item and title.
+        // A null item clears the row, so a tap on it reports null.
         if (item != null) {
             currentItem = item;
 
             if(podcastTitleTextView!=null)
                 podcastTitleTextView.setText(item.getPalinsestoData());
+        } else {
+            currentItem = null;
+            if(podcastTitleTextView!=null)
+                podcastTitleTextView.setText("");
         }
     }
 

@@ -205,8 +205,11 @@ public class RDSNextDataManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, ((RDSApiResponse) await("onDMLikesUpdate")[0]).getStatus());
 
-        // The next batch holds only what came after, a podcast like alone.
+        // The next batch holds only what came after: a podcast like, and a message liked then
+        // unliked, which sends the removal.
         likes.addPodcastLike("101");
+        likes.addCommentoLike("m1");
+        likes.removeMessageLike("m1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await("onDMLikesUpdate");
         likes.stopLikeUpdater();
@@ -220,6 +223,7 @@ public class RDSNextDataManagerTest {
         }
         assertEquals(Integer.valueOf(1), counts.get("5003"));
         assertEquals("101", stored.getLikes().getPodcastLikes().get(0).getObjId());
+        assertEquals(0, stored.getLikes().getCommentoLikes().size());
     }
 
     @Test
