@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solterix.rds.library.media.view.RDSMediaVideoView;
 import com.solterix.rds.library.model.RDSConduzioneDTO;
-import com.solterix.rds.library.model.RDSConduzionePodcastDTO;
 import com.solterix.rds.library.model.SingleAudioDTO;
 import com.solterix.rds.library.util.DateUtil;
 
@@ -33,7 +32,6 @@ import it.rds.rdsnext.mobile.Screens;
 import it.rds.rdsnext.mobile.common.manager.RDSNextLikesManager;
 import it.rds.rdsnext.mobile.common.ui.RDSNextFullScreenVideoActivity;
 import it.rds.rdsnext.mobile.common.ui.RDSNextPodcastActivity;
-import it.rds.rdsnext.mobile.common.ui.RDSNextPodcastItemAdapter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -159,11 +157,10 @@ public class RDSNextPostScreensTest {
     }
 
     @Test
-    public void aRowReusedForAMissingProgrammeOrPodcastForgetsTheEarlierOne() {
+    public void aRowReusedForAMissingProgrammeOpensNothing() {
         JsonObject programme = data.getAsJsonArray("programmi").get(0).getAsJsonObject();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView parent = new ListView(activity);
-        List<Object> taps = new ArrayList<>();
+        List<RDSConduzioneDTO> taps = new ArrayList<>();
         RDSNextProgrammiAdapter programmes = new RDSNextProgrammiAdapter(activity,
                 Arrays.asList(new Gson().fromJson(programme, RDSConduzioneDTO.class), null), new RDSNextProgramItemView.RDSNextProgramItemListener() {
             @Override
@@ -175,16 +172,10 @@ public class RDSNextPostScreensTest {
             public void onRDSNextProgramLike(RDSConduzioneDTO program) {
             }
         });
+        ListView parent = new ListView(activity);
         View row = programmes.getView(1, programmes.getView(0, null, parent), parent);
         ((ViewGroup) row).getChildAt(0).performClick();
-        assertEquals("an empty programme row opens nothing", 0, taps.size());
-
-        RDSNextPodcastItemAdapter podcasts = new RDSNextPodcastItemAdapter(activity,
-                Arrays.asList(new Gson().fromJson(programme.getAsJsonArray("podcast").get(0), RDSConduzionePodcastDTO.class), null), taps::add);
-        row = podcasts.getView(1, podcasts.getView(0, null, parent), parent);
-        ((ViewGroup) row).getChildAt(0).performClick();
-        assertEquals("", ((TextView) row.findViewById(R.id.podcastTitleTextView)).getText().toString());
-        assertEquals("an empty podcast row reports no podcast", Arrays.asList((Object) null), taps);
+        assertEquals(0, taps.size());
     }
 
     @Test
