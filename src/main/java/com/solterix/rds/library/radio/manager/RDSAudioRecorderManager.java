@@ -117,6 +117,9 @@ public class RDSAudioRecorderManager {
                 return true;
             } catch (IOException e) {
                 Log.e(TAG, "prepare() failed");
+                // Released and nulled so that a later start() can build a new recorder.
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return false;
             }
         } else return false;
@@ -148,9 +151,12 @@ public class RDSAudioRecorderManager {
                 if (listener != null) listener.onAudioRecorderStopped(null);
             }
         } catch (Exception e) {
-            // Any failure in start() is reported as a stop with a null DTO.
+            // Any failure in start() is reported as a stop with a null DTO. The recorder is
+            // released and nulled so that a later start() can build a new one.
             e.printStackTrace();
             started = false;
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
             if (listener != null) listener.onAudioRecorderStopped(null);
         }
     }
@@ -215,13 +221,14 @@ public class RDSAudioRecorderManager {
         try {
             if (mediaRecorder != null) {
                 mediaRecorder.stop();
-            } else {
-                // Without a recorder there is nothing to keep, so this is handled as a cancel. The
-                // file is deleted and onAudioRecorderCancelled fires.
-                cancel = true;
+            } else if (!cancel) {
+                // Without a recorder there is nothing to stop: an earlier stop, such as the
+                // automatic one, already reported the file, so it is kept and nothing is reported
+                // again. A cancel still deletes the file and fires onAudioRecorderCancelled.
+                return;
             }
-            // If stop() throws, no new DTO is built here, but the notify step below still runs
-            // with cancel unchanged.
+            // If stop() throws, the file holds no valid recording: the catch turns the stop into
+            // a cancel, so the file is deleted and onAudioRecorderCancelled fires.
             if (!cancel) {
                 // [ Set Current audio ] -----------------------------------------------------------------------
                 currentAudio = new SingleAudioDTO();
@@ -234,6 +241,7 @@ public class RDSAudioRecorderManager {
             } else Log.d(TAG, "Registration cancelled");
         } catch (Exception e) {
             Log.e(TAG, "Error during stop " + e.getMessage());
+            cancel = true;
         } finally {
             try {
                 // The recorder is always released and nulled so that a later start() can build a

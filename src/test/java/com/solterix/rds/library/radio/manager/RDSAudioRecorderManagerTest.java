@@ -8,27 +8,75 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.solterix.rds.library.model.SingleAudioDTO;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = RDSAudioRecorderManagerTest.DeviceMediaRecorder.class)
 public class RDSAudioRecorderManagerTest {
+
+    /**
+     * The recorder as a device runs it: prepare opens the output file, start fails while another
+     * recorder holds the microphone, and stop fails when nothing was recorded since start.
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        private static DeviceMediaRecorder microphone;
+        private long startedAt;
+
+        @Implementation
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                throw Util.sneakyThrow(e);
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (microphone != null) throw new IllegalStateException("start failed");
+            microphone = this;
+            startedAt = SystemClock.uptimeMillis();
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (microphone == this) microphone = null;
+            if (SystemClock.uptimeMillis() == startedAt) throw new RuntimeException("stop failed");
+            super.stop();
+        }
+
+        @Implementation
+        protected void release() {
+            if (microphone == this) microphone = null;
+            super.release();
+        }
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -69,6 +117,11 @@ public class RDSAudioRecorderManagerTest {
                 }
             };
 
+    @Before
+    public void freeMicrophone() {
+        DeviceMediaRecorder.microphone = null;
+    }
+
     private void advanceSeconds(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -101,6 +154,11 @@ public class RDSAudioRecorderManagerTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(path, stoppedAudio.getObjUrl());
         assertEquals("1", stoppedAudio.getObjId());
+
+        // The user's stop after the automatic one keeps the saved file and reports nothing more.
+        manager.stop();
+        assertTrue(new File(path).exists());
+        assertEquals(List.of("started", "1/2", "2/1", "3/0", "stopped"), events);
     }
 
     @Test
@@ -120,8 +178,50 @@ public class RDSAudioRecorderManagerTest {
         assertFalse(file.exists());
         assertFalse(manager.isRecording());
 
-        // A stop with no recording running keeps nothing either.
+        // A stop with no recording running reports nothing more.
         manager.stop();
-        assertEquals("cancelled", events.get(events.size() - 1));
+        assertEquals(List.of("started", "1/59", "2/58", "cancelled"), events);
+    }
+
+    @Test
+    public void startWorksOnceTheFolderThatFailedPrepareExists() {
+        File dir = new File(folder.getRoot(), "messages");
+        manager = new RDSAudioRecorderManager(new File(dir, "voice.3gp").getPath(), 30, listener);
+        manager.start();
+        assertFalse(manager.isRecording());
+
+        assertTrue(dir.mkdir());
+        manager.start();
+        assertTrue(manager.isRecording());
+        assertEquals(List.of("started"), events);
+    }
+
+    @Test
+    public void startWhileTheMicrophoneIsBusyFailsButALaterStartRecords() throws Exception {
+        MediaRecorder other = new MediaRecorder();
+        other.setOutputFile(folder.newFile("other.3gp").getPath());
+        other.prepare();
+        other.start();
+        manager = new RDSAudioRecorderManager(new File(folder.getRoot(), "voice.3gp").getPath(), 30, listener);
+        manager.start();
+        assertEquals(List.of("stopped"), events);
+        assertFalse(manager.isRecording());
+
+        other.release();
+        manager.start();
+        assertTrue(manager.isRecording());
+        assertEquals(List.of("stopped", "started"), events);
+    }
+
+    @Test
+    public void stopRightAfterStartDeletesTheUnusableFile() {
+        File file = new File(folder.getRoot(), "voice.3gp");
+        manager = new RDSAudioRecorderManager(file.getPath(), 30, listener);
+        manager.start();
+        assertTrue(file.exists());
+
+        manager.stop();
+        assertEquals(List.of("started", "cancelled"), events);
+        assertFalse(file.exists());
     }
 }
