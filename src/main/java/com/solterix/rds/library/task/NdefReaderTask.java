@@ -45,6 +45,10 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
         // Returns the message read when the tag was discovered, so no I/O with the tag happens
         // here.
         NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+        // A formatted tag that holds no message has none cached; null reaches the callback too.
+        if (ndefMessage == null) {
+            return null;
+        }
         NdefRecord[] records = ndefMessage.getRecords();
         // The first Text record wins. If its encoding is unsupported, the loop goes on to later
         // records.

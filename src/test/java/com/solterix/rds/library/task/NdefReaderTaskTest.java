@@ -69,10 +69,11 @@ public class NdefReaderTaskTest {
     }
 
     @Test
-    public void noTextRecordOrNoNdefGivesNull() throws Exception {
+    public void noTextRecordNoNdefOrNoMessageGivesNull() throws Exception {
         assertNull(read(ndefTag(new NdefMessage(NdefRecord.createUri("https://radio.example/"),
                 NdefRecord.createMime("text/plain", "plain".getBytes(StandardCharsets.UTF_8)))), null));
         Tag notNdef = Tag.createMockTag(new byte[] {1}, new int[] {TagTechnology.NFC_A}, new Bundle[] {new Bundle()}, 0);
         assertNull(read(notNdef, null));
+        assertNull(read(ndefTag(null), null));
     }
 }
