@@ -165,8 +165,8 @@ public class RDSMediaPlayerManager {
                 } catch (Exception err) {
                     Log.w(TAG, "retrieving resources for notification " + err.getMessage());
                 }
-                // Locks are taken before the service is started. They are released only by
-                // stopStream when the cached state is PLAY.
+                // Locks are taken before the service is started. They are released by stopStream,
+                // whatever the cached state.
                 initWifiLock();
                 initWakeLock();
                 startForegroundService(svcIntent, "action_play");
@@ -235,9 +235,9 @@ public class RDSMediaPlayerManager {
     public void stopStream() {
         Log.d(TAG, "stopStream");
         RDSMediaService.MusicPlayerState currState = getMediaPlayerState();
-        // Only PLAY triggers a stop. In BUFFERING or PAUSED no intent is sent and the locks stay
-        // as they are.
-        if (currState == RDSMediaService.MusicPlayerState.PLAY) {
+        // Any state but STOP triggers a stop, so buffering or paused playback stops as well. In
+        // STOP (the service may have stopped on its own) only the locks are released.
+        if (currState != RDSMediaService.MusicPlayerState.STOP) {
             if (context != null && serviceClass != null) {
                 Intent svcIntent = new Intent(context, serviceClass);
                 svcIntent.setAction("action_stop");
@@ -251,6 +251,8 @@ public class RDSMediaPlayerManager {
             isPaused = false;
         } else {
             Log.d(TAG, "stopStream already stopped");
+            releaseWifiLock();
+            releaseWakeLock();
         }
     }
 
@@ -339,8 +341,9 @@ public class RDSMediaPlayerManager {
      * Stream toggle play pause
      */
     public void togglePlayPauseStream() {
-        // isPaused is tracked locally. While playing or buffering the toggle stops rather than
-        // pauses, so after a stop it plays from the stored URL again.
+        // isPaused is set by pauseStream and cleared once the service leaves PAUSED. While playing
+        // or buffering the toggle stops rather than pauses, so after a stop it plays from the
+        // stored URL again.
         if (isPaused) {
             resumeStream();
         } else {
@@ -406,6 +409,8 @@ public class RDSMediaPlayerManager {
                             // this cached copy, so it can lag behind the service until the next
                             // state event arrives.
                             currentMediaPlayerState = playbackState;
+                            // A resume or stop by the service itself ends a pause made here.
+                            if (playbackState != RDSMediaService.MusicPlayerState.PAUSED) isPaused = false;
                             if (listener != null) {
                                 listener.onRDSMediaPlayerManagerStateChanged(playbackState, playerItem);
                             }

@@ -1,6 +1,7 @@
 package it.rds.rdsnext.mobile.common.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -104,6 +106,27 @@ public class RDSNextRadioManagerTest {
     }
 
     @Test
+    public void stopWhilePausedStopsAndReleasesTheWakeLock() throws Exception {
+        RDSNextRadioManager radio = playThenPause();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        radio.stopStream();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        waitFor(() -> radio.getMediaPlayerState() == MusicPlayerState.STOP);
+    }
+
+    @Test
+    public void toggleStopsAPauseResumedFromTheNotification() throws Exception {
+        RDSNextRadioManager radio = playThenPause();
+        // the notification's Play button
+        shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        waitFor(() -> radio.getMediaPlayerState() == MusicPlayerState.PLAY);
+
+        radio.togglePlayPauseStream();
+        waitFor(() -> radio.getMediaPlayerState() == MusicPlayerState.STOP);
+    }
+
+    @Test
     public void streamMetadataGivesTheSongAndSwitchesVideo() throws Exception {
         ApiServer.setClock(clockAt(VIDEO_TIME));
         RDSNextRadioManager radio = app.getRadioManager();
@@ -165,6 +188,16 @@ public class RDSNextRadioManagerTest {
         // started as a foreground service, it went foreground, then left it with nothing to play
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+    }
+
+    private RDSNextRadioManager playThenPause() throws Exception {
+        RDSNextRadioManager radio = app.getRadioManager();
+        service = Robolectric.buildService(RDSNextMediaService.class).create();
+        radio.playStream(server.getBaseUrl() + "/stream/audio");
+        waitFor(() -> radio.getMediaPlayerState() == MusicPlayerState.PLAY);
+        radio.pauseStream();
+        waitFor(() -> radio.getMediaPlayerState() == MusicPlayerState.PAUSED);
+        return radio;
     }
 
     private static Field singleton() throws Exception {
