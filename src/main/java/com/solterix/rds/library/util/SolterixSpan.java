@@ -27,8 +27,8 @@ public class SolterixSpan extends ClickableSpan {
 
     private boolean drawStatePressed = false;
     /**
-     * Static and set only by the Context constructor. Once set, every span treats tagColorResource
-     * as a color resource id.
+     * Static: the application context set by the Context constructor, cleared by the color one.
+     * While set, every span treats tagColorResource as a color resource id.
      */
     private static Context context;
     private int startIndex;
@@ -38,6 +38,7 @@ public class SolterixSpan extends ClickableSpan {
 
 
     public SolterixSpan(int tagColorResource, String fontLocation, int textDimension) {
+        SolterixSpan.context = null;
         tf = Typeface.create(fontLocation, Typeface.BOLD);
 
         if (SolterixSpan.tagColorResource != tagColorResource) {
@@ -51,7 +52,7 @@ public class SolterixSpan extends ClickableSpan {
     }
 
     public SolterixSpan(Context context, int tagColorResource, Typeface tf, int textDimension) {
-        SolterixSpan.context = context;
+        SolterixSpan.context = context.getApplicationContext();
         if (tf != null) {
             this.tf = tf;
         } else if (tf == null) {
