@@ -22,7 +22,6 @@ import com.solterix.rds.library.model.SingleAudioDTO;
 import com.solterix.rds.library.radio.view.RDSNetworkChannelsView;
 
 import java.util.List;
-import java.util.Locale;
 
 public class RDSNetworkChannelsActivity extends RdsActivity implements RDSNetworkChannelsView.RDSNetworkChannelsListener {
 
@@ -66,12 +65,12 @@ public class RDSNetworkChannelsActivity extends RdsActivity implements RDSNetwor
         super.attachBaseContext(newBase);
 
         // This runs after super.attachBaseContext because the content resolver comes from the base
-        // context. The override applies only when the system font scale is above 1, and only on
-        // API 17 and later.
+        // context. The override resets the font scale to 1; it applies only when the system font
+        // scale is above 1, and only on API 17 and later.
         float currentScale = Settings.System.getFloat(getContentResolver(), "font_scale", 1);
         if (currentScale > 1) {
             Configuration overrideConfiguration = new Configuration();
-            overrideConfiguration.locale = new Locale("it", "IT");
+            overrideConfiguration.fontScale = 1;
 
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 applyOverrideConfiguration(overrideConfiguration);
