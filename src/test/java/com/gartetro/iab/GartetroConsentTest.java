@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -163,6 +164,22 @@ public class GartetroConsentTest {
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.gartetro_progress).getVisibility());
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customStyleOnSeveralLinesReachesThePageUnchanged() throws Exception {
+        GartetroCMP.askConsent(app);
+        ConsentActivity popup = open(shadowOf(app).getNextStartedActivity());
+        WebView webView = (WebView) popup.findViewById(R.id.gartetro_webview);
+        CSWebViewDelegate page = page(shadowOf(webView));
+        // The configured customStyle, as ordinary CSS may be written.
+        Field style = CSWebViewDelegate.class.getDeclaredField("customStyle");
+        style.setAccessible(true);
+        style.set(page, "p::before {\n  content: '\\201C';\n}");
+
+        page.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript()
+                .endsWith(" sdk_injectStyle(\"p::before {\\n  content: '\\\\201C';\\n}\");"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.gartetro.iab.internal.storage.InternalCMPStorage;
 import com.gartetro.iab.internal.utils.AssetReader;
 import com.gartetro.iab.sdk.R;
 
+import org.json.JSONObject;
+
 public abstract class CSWebViewDelegate extends WebViewClient {
 
     private final WebView webView;
@@ -231,8 +233,9 @@ public abstract class CSWebViewDelegate extends WebViewClient {
 
     private void injectStyle() {
         if (customStyle != null) {
-            // The style goes inside a single-quoted JS string, so single quotes are escaped.
-            executeScript("sdk_injectStyle('" + customStyle.replace("'", "\\'") + "');");
+            // The style goes inside a JS string literal, quoted as JSON so that its quotes,
+            // backslashes and line breaks are escaped.
+            executeScript("sdk_injectStyle(" + JSONObject.quote(customStyle) + ");");
 
         }
     }
