@@ -46,7 +46,7 @@ public class ConsentActivity extends Activity {
             return;
         }
         setContentView(R.layout.gartetro_cmp_activity_consent);
-        webView = (WebView) findViewById(R.id.gartetro_webview);
+        webView = findViewById(R.id.gartetro_webview);
         progress = findViewById(R.id.gartetro_progress);
         overlay = findViewById(R.id.gartetro_overlay);
         topBlankView = findViewById(R.id.top_blank_view);
