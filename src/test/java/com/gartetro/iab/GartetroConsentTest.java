@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * The consent popup (J25) and its preferences (J24). The consent page is remote and the WebView
+ * The consent popup and its preferences. The consent page is remote and the WebView
  * loads nothing here, so the tests act as the page through the delegate's JavaScript interface.
  */
 @RunWith(RobolectricTestRunner.class)
