@@ -17,6 +17,7 @@ import com.solterix.rds.library.api.callback.RDSApiNetworkChannelCurrentCallback
 import com.solterix.rds.library.api.callback.RDSApiNetworkChannelsCallback;
 import com.solterix.rds.library.api.response.RDSApiNetworkChannelCurrentResponse;
 import com.solterix.rds.library.api.response.RDSApiNetworkChannelsResponse;
+import com.solterix.rds.library.media.service.RDSMediaService;
 import com.solterix.rds.library.model.RDSNetworkChannelDTO;
 import com.solterix.rds.library.model.SingleAudioDTO;
 import com.solterix.rds.library.radio.view.RDSNetworkChannelsView;
@@ -72,7 +73,7 @@ public class RDSNetworkChannelsActivity extends RdsActivity implements RDSNetwor
             Configuration overrideConfiguration = new Configuration();
             overrideConfiguration.fontScale = 1;
 
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 applyOverrideConfiguration(overrideConfiguration);
             }
         }
@@ -82,7 +83,7 @@ public class RDSNetworkChannelsActivity extends RdsActivity implements RDSNetwor
         // The null check lets both onCreate and onPostCreate call this, while the listener is
         // attached only once.
         if(channelsView == null) {
-            channelsView = (RDSNetworkChannelsView) findViewById(R.id.channelsView);
+            channelsView = findViewById(R.id.channelsView);
             channelsView.setListener(this);
         }
     }
@@ -99,7 +100,7 @@ public class RDSNetworkChannelsActivity extends RdsActivity implements RDSNetwor
             firstStartup        = false;
 
             sourceId = getIntent().getExtras().getString("sourceId");
-            streamWasPlaying = getIntent().getExtras().getBoolean(("streamWasPlaying"));
+            streamWasPlaying = getIntent().getExtras().getBoolean("streamWasPlaying");
             mediaServiceClassName = getIntent().getExtras().getString("mediaServiceClassName");
 
             updateNetworkChannels();
@@ -308,7 +309,7 @@ public class RDSNetworkChannelsActivity extends RdsActivity implements RDSNetwor
 
             intentPlay.setAction("action_play");
             intentPlay.putExtra("url", singleAudioDTO.getObjUrl());
-            intentPlay.putExtra("contentType", 2);
+            intentPlay.putExtra("contentType", RDSMediaService.CONTENT_TYPE_LIVE);
 
             startForegroundService(getApplicationContext(), intentPlay, "PLAY");
 

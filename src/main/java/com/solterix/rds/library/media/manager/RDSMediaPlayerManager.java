@@ -190,9 +190,9 @@ public class RDSMediaPlayerManager {
     }
 
     private boolean playStream() {
-        // Replays the last URL as the main stream with content type 2. When no URL was ever set,
-        // the empty-URL check makes this return false.
-        return playStream(currentStreamingUrl, 2, MAIN_STREAM_ID);
+        // Replays the last URL as the main stream, a live one. When no URL was ever set, the
+        // empty-URL check makes this return false.
+        return playStream(currentStreamingUrl, RDSMediaService.CONTENT_TYPE_LIVE, MAIN_STREAM_ID);
     }
 
     /**

@@ -54,7 +54,7 @@ import java.util.List;
 public class RDSMediaService extends MediaBrowserServiceCompat {
 
     private static final String TAG = "RDSMediaService";
-    private static final int CONTENT_TYPE_LIVE = 2;
+    public static final int CONTENT_TYPE_LIVE = 2;
 
     public enum MusicPlayerState {
         STOP,
