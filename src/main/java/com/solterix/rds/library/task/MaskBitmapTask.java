@@ -31,20 +31,19 @@ public class MaskBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        // Shadows the mask field and holds the result. It stays null when there is no source
-        // bitmap or when masking throws.
-        Bitmap mask = null;
+        // Holds the result. It stays null when there is no source bitmap or when masking throws.
+        Bitmap maskedBitmap = null;
 
         try {
             if (bitmap != null) {
-                mask = BitmapUtil.getMaskedBitmap(bitmap, this.mask);
+                maskedBitmap = BitmapUtil.getMaskedBitmap(bitmap, mask);
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mask;
+        return maskedBitmap;
     }
 
 

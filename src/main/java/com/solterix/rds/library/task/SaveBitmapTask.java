@@ -66,8 +66,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Void, Long> {
             } else if (file != null) {
                 tookMillis = BitmapUtil.saveBitmap(bitmaps[0], file, Bitmap.CompressFormat.JPEG, 90);
             } else if (fileUri != null) {
-                long took = BitmapUtil.saveBitmap(bitmaps[0], contentResolver, fileUri, Bitmap.CompressFormat.JPEG, 90);
-                tookMillis = took;
+                tookMillis = BitmapUtil.saveBitmap(bitmaps[0], contentResolver, fileUri, Bitmap.CompressFormat.JPEG, 90);
             } else {
                 tookMillis = null;
             }

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -55,7 +54,7 @@ public class SolterixSpan extends ClickableSpan {
         SolterixSpan.context = context.getApplicationContext();
         if (tf != null) {
             this.tf = tf;
-        } else if (tf == null) {
+        } else {
             this.tf = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
         }
 
@@ -91,9 +90,6 @@ public class SolterixSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-
-        TextView tv = (TextView) widget;
-
     }
 
     public int getStartIndex() {
