@@ -41,7 +41,7 @@ public class RDSAudioRecorderManager {
     private Handler handler;
 
     // [ Count Down ] ..........................................................................
-    private int elapsedTime = 0;
+    private int remainingTime = 0;
     private int count = 0;
 
     // [ Count Down Runnable ] .................................................................
@@ -52,8 +52,8 @@ public class RDSAudioRecorderManager {
             // the first run.
             if (count < vocalMessageDuration) {
                 count++;
-                elapsedTime = vocalMessageDuration - count;
-                if (listener != null) listener.onAudioRecorderUpdate(count, elapsedTime);
+                remainingTime = vocalMessageDuration - count;
+                if (listener != null) listener.onAudioRecorderUpdate(count, remainingTime);
                 handler.postDelayed(this, 1000);
             } else {
                 // Reaching the limit counts as a normal stop, so the listener receives the audio
@@ -89,7 +89,7 @@ public class RDSAudioRecorderManager {
     // [ Listeners ] ...........................................................................
     public interface RDSAudioRecorderManagerListener {
         void onAudioRecorderStarted();
-        void onAudioRecorderUpdate(int count, int elapsedTime);
+        void onAudioRecorderUpdate(int count, int remainingTime);
         void onAudioRecorderStopped(SingleAudioDTO audioDTO);
         void onAudioRecorderCancelled();
     }

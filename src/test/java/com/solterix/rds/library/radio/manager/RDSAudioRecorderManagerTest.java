@@ -101,8 +101,8 @@ public class RDSAudioRecorderManagerTest {
                 }
 
                 @Override
-                public void onAudioRecorderUpdate(int count, int elapsedTime) {
-                    events.add(count + "/" + elapsedTime);
+                public void onAudioRecorderUpdate(int count, int remainingTime) {
+                    events.add(count + "/" + remainingTime);
                 }
 
                 @Override
