@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * An alarm (onDMAlarmsChanged). No member is used yet.
+ * An alarm (onDMAlarmsChanged). No member is used.
  */
 public class AlarmDTO {
 }

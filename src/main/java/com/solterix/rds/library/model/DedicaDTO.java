@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * A dedication (onDMDedicaReceived). No member is used yet.
+ * A dedication (onDMDedicaReceived). No member is used.
  */
 public class DedicaDTO {
 }

@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * A favourite (onDMFavourites). No member is used yet.
+ * A favourite (onDMFavourites). No member is used.
  */
 public class FavouriteDTO {
 }

@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * A podcast item (onDMSearchPodcast, onDMPodcastByCategory). No member is used yet.
+ * A podcast item (onDMSearchPodcast, onDMPodcastByCategory). No member is used.
  */
 public class PodcastItemDTO {
 }

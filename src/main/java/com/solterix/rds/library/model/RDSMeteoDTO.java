@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * A weather entry (onDMMeteo). No member is used yet.
+ * A weather entry (onDMMeteo). No member is used.
  */
 public class RDSMeteoDTO {
 }

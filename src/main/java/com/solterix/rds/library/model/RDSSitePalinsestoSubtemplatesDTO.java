@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * The weekly schedule (onDMPalinsestoSettimanale). No member is used yet.
+ * The weekly schedule (onDMPalinsestoSettimanale). No member is used.
  */
 public class RDSSitePalinsestoSubtemplatesDTO {
 }

@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * A song of the song log (onDMCheCanzoneEra). No member is used yet.
+ * A song of the song log (onDMCheCanzoneEra). No member is used.
  */
 public class RDSSongLogDTO {
 }

@@ -1,7 +1,7 @@
 package com.solterix.rds.library.model;
 
 /**
- * A time-machine event (onDMPoi). No member is used yet.
+ * A time-machine event (onDMPoi). No member is used.
  */
 public class RDSTimeMachineEventDTO {
 }

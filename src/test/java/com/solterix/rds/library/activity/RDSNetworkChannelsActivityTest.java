@@ -43,7 +43,7 @@ import it.rds.rdsnext.mobile.AppHost;
 import stubs.server.ApiServer;
 
 /**
- * The library's network channels screen against the stand-in server (J48).
+ * The library's network channels screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
