@@ -49,8 +49,8 @@ import java.util.Map;
 import stubs.server.ApiServer;
 
 /**
- * The settings screen's notification preferences (J20) with the push token (J42-J43), the
- * notification history (J26) and the in-app banner (J27), against the running stand-in server.
+ * The settings screen's notification preferences with the push token, the notification history
+ * and the in-app banner, against the running stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")

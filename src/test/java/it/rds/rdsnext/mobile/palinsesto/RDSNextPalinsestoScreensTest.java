@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The schedule (J17) and the host page (J18) against the running stand-in server; what they should
- * show is read from the server's data.
+ * The schedule and the host page against the running stand-in server; what they should show is
+ * read from the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")

@@ -54,8 +54,8 @@ import stubs.server.ApiServer;
 import stubs.server.StreamServer;
 
 /**
- * The programmes (J13), a programme's podcasts (J14), a podcast played (J15) and the played songs
- * (J12) against the running stand-in server, which also serves the podcasts' audio.
+ * The programmes, a programme's podcasts, a podcast played and the played songs against the
+ * running stand-in server, which also serves the podcasts' audio.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")

@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Login, registration and profile screens (J28-J36) against the running stand-in server.
+ * Login, registration and profile screens against the running stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RDSNextAccountScreensTest {

@@ -23,7 +23,7 @@ import it.rds.rdsnext.mobile.home.RDSNextHomeActivity;
 import it.rds.rdsnext.mobile.notifiche.RDSNextNotificheActivity;
 
 /**
- * The in-app web page opened from the settings' music test (J22) and from the contest button.
+ * The in-app web page opened from the settings' music test and from the contest button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RDSNextWebActivityTest {

@@ -28,7 +28,7 @@ import it.rds.rdsnext.mobile.palinsesto.RDSNextPalinsestoActivity;
 import webtrekk.android.sdk.Webtrekk;
 
 /**
- * The trackers (J47), read from the Facebook, Webtrekk and Adjust stand-ins; Firebase Analytics is
+ * The trackers, read from the Facebook, Webtrekk and Adjust stand-ins; Firebase Analytics is
  * the real SDK, whose logEvent a shadow records (the app turns the SDK's collection off).
  */
 @RunWith(RobolectricTestRunner.class)
