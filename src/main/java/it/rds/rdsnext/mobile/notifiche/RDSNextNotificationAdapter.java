@@ -54,13 +54,13 @@ public class RDSNextNotificationAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the container's root layout params from the XML are
             // not applied.
-            View v  = inflater.inflate(R.layout.empty_layout_container, null);
+            View container = inflater.inflate(R.layout.empty_layout_container, null);
             itemView= new RDSNextNotificationItemView(mContext);
             // Tag 100 marks the item view inside its container. The recycled branch finds it by
             // the same tag, so both values must match.
             itemView.setTag(Integer.valueOf(100));
-            ((RelativeLayout)v).addView(itemView);
-            convertView = v;
+            ((RelativeLayout)container).addView(itemView);
+            convertView = container;
         } else {
             itemView = (RDSNextNotificationItemView) convertView.findViewWithTag(Integer.valueOf(100));
         }

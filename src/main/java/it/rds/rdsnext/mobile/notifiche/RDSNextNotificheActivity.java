@@ -378,13 +378,13 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
         @Override
         public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
             // Only the labels change here; nothing is persisted until saveFasce runs.
-            int min = (int) minValue;
-            int max = (int) maxValue;
+            int min = minValue;
+            int max = maxValue;
             if (settingsNotificheFascia1StartValueTextView != null) {
-                settingsNotificheFascia1StartValueTextView.setText("" + getTimeFromValue(min));
+                settingsNotificheFascia1StartValueTextView.setText(getTimeFromValue(min));
             }
             if (settingsNotificheFascia1EndValueTextView != null) {
-                settingsNotificheFascia1EndValueTextView.setText("" + getTimeFromValue(max));
+                settingsNotificheFascia1EndValueTextView.setText(getTimeFromValue(max));
             }
         }
     };
@@ -395,7 +395,7 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
         // gives 4.8, rounded to 5 slots, which is 150 minutes and shows as "02:30". Value 50 gives
         // 24 slots and shows as "12:00".
         if (value < 99) {
-            double fascie30Minuti = ((48.0 / 100.0) * ((double) value));
+            double fascie30Minuti = ((48.0 / 100.0) * value);
             int fascie = (int) Math.round(fascie30Minuti);
             int fasciaMinuti = fascie * 30;
             // The integer division already drops the fractional hour, so minutes carry the
@@ -430,13 +430,12 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
                     int oraStart = Integer.parseInt(list[0]);
                     int minutoStart = Integer.parseInt(list[1]);
                     int totaleMinuti = oraStart * 60 + minutoStart;
-                    double val = (double) totaleMinuti;
-                    double radioTotaleMinuti = val / 1440.0;
+                    double rapportoTotaleMinuti = totaleMinuti / 1440.0;
                     // The result is truncated, not rounded. "02:30" gives 150/1440 = 0.104, which
                     // becomes 10 and maps back to "02:30". "07:15" gives 435/1440 = 0.302, which
                     // becomes 30 and maps back to "07:00". Times between half hours are therefore
                     // snapped when saved.
-                    value = (int) ((radioTotaleMinuti) * 100.0);
+                    value = (int) (rapportoTotaleMinuti * 100.0);
                 }
             }
         } catch (Exception exp) {
@@ -450,13 +449,13 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
     private RangeSeekBar.OnRangeSeekBarChangeListener onRangeSeekbar2ChangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
         @Override
         public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
-            int min = (int) minValue;
-            int max = (int) maxValue;
+            int min = minValue;
+            int max = maxValue;
             if (settingsNotificheFascia2StartValueTextView != null) {
-                settingsNotificheFascia2StartValueTextView.setText("" + getTimeFromValue(min));
+                settingsNotificheFascia2StartValueTextView.setText(getTimeFromValue(min));
             }
             if (settingsNotificheFascia2EndValueTextView != null) {
-                settingsNotificheFascia2EndValueTextView.setText("" + getTimeFromValue(max));
+                settingsNotificheFascia2EndValueTextView.setText(getTimeFromValue(max));
             }
         }
     };
@@ -488,7 +487,7 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
 
     private void createContacts(List<RDSContactDTO> contacts) {
         if (contactsContainer != null) {
-            int previewId = 0;
+            int previousId = 0;
             // The container is cleared first so that repeated callbacks replace the list instead
             // of appending duplicates. A null or empty list leaves it empty.
             contactsContainer.removeAllViews();
@@ -505,15 +504,15 @@ public class RDSNextNotificheActivity extends RDSNextActivity {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemHeight);
                         layoutParams.setMargins(0, 0, 0, 0);
                         // The first row has no rule and sits at the top. Null items are skipped
-                        // without breaking the chain, since previewId only advances for rows
+                        // without breaking the chain, since previousId only advances for rows
                         // actually added.
-                        if (previewId != 0) {
-                            layoutParams.addRule(RelativeLayout.BELOW, previewId);
+                        if (previousId != 0) {
+                            layoutParams.addRule(RelativeLayout.BELOW, previousId);
                         }
                         itemView.setLayoutParams(layoutParams);
                         itemView.updateItem(item);
                         contactsContainer.addView(itemView);
-                        previewId = itemView.getId();
+                        previousId = itemView.getId();
                     }
                 }
             }
