@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import com.solterix.rds.library.model.RDSConduzioneDTO;
 import com.solterix.rds.library.model.RDSConduzionePodcastDTO;
-import com.solterix.rds.library.util.MemoryCache;
 import com.solterix.rds.library.view.SolterixImageView;
 
 import it.rds.rdsnext.mobile.R;
@@ -224,8 +223,7 @@ public class RDSNextProgramPodcastActivity extends RDSNextActivity implements RD
             // The image loads only when a URL is present. Without one, the view keeps whatever it
             // already shows.
             if (currentItem.getConduzioneImmagine() != null) {
-                MemoryCache mCache = RDSNextApplication.getMemoryCache();
-                this.programImageView.loadBitmap(currentItem.getConduzioneImmagine(), SolterixImageView.ResType.REMOTE_FILE, mCache, null, 0, false, true);
+                this.programImageView.loadBitmap(currentItem.getConduzioneImmagine(), SolterixImageView.ResType.REMOTE_FILE, RDSNextApplication.getMemoryCache(), null, 0, false, true);
             }
         }
     }

@@ -106,8 +106,7 @@ public class RDSNextProgrammiAdapter extends BaseAdapter {
             view = new RDSNextProgramItemView(this.mContext);
             view.setTag(viewTag);
 
-            RelativeLayout contentContainer = (RelativeLayout) convertView;
-            contentContainer.addView(view);
+            ((RelativeLayout) convertView).addView(view);
         } else {
             //Altrimenti riuso la vista già creata
             view = convertView.findViewWithTag(viewTag);
