@@ -113,8 +113,7 @@ public class RDSNextPalinsestoActivity extends RDSNextActivity implements RDSNex
                 Button currentButton = dayButtons.get(i);
                 currentButton.setSelected(false);
             }
-            Button selectedButton = (Button)v;
-            selectDayButton((Integer) selectedButton.getTag());
+            selectDayButton((Integer) v.getTag());
         }
     };
 

@@ -47,18 +47,18 @@ public class RDSNextPalinsestoAdapter extends BaseAdapter {
 
     // Lettura Item for Index
     @Override
-    public Object getItem(int arg0) {
-        if (items == null || items.get(arg0)==null)
+    public Object getItem(int position) {
+        if (items == null || items.get(position)==null)
             return null;
 
-        return items.get(arg0);
+        return items.get(position);
     }
 
     // Id del dataset
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are simply the row positions.
-        return arg0;
+        return position;
     }
 
     // Indica che gli id sono stabili
@@ -72,28 +72,28 @@ public class RDSNextPalinsestoAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Gestisce la view da recycle, se c'è
-        RDSNextPalinsestoItemView v;
+        RDSNextPalinsestoItemView itemView;
         View rowView;
         if(convertView != null) {
             rowView = convertView;
-            // Tag 100 must match the tag set when the row is created. If it is not found, v is
-            // null and the row keeps its old content.
-            v = (RDSNextPalinsestoItemView)convertView.findViewWithTag(100);
+            // Tag 100 must match the tag set when the row is created. If it is not found, itemView
+            // is null and the row keeps its old content.
+            itemView = (RDSNextPalinsestoItemView)convertView.findViewWithTag(100);
         } else {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View voidView = vi.inflate(R.layout.empty_layout_container, null);
-            v = new RDSNextPalinsestoItemView(mContext);
-            v.setTag(100);
-            ((RelativeLayout) voidView).addView(v);
+            itemView = new RDSNextPalinsestoItemView(mContext);
+            itemView.setTag(100);
+            ((RelativeLayout) voidView).addView(itemView);
             rowView = voidView;
         }
 
-        if(v != null && items != null)
+        if(itemView != null && items != null)
         {
             // Aggiorno l' item cella
-            v.updateUI(items.get(position));
+            itemView.updateUI(items.get(position));
             // The listener is set on every bind, on recycled rows and new rows alike.
-            v.setListener(listener);
+            itemView.setListener(listener);
 
         }
         return rowView;
