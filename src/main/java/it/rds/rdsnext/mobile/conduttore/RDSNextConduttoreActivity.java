@@ -60,9 +60,7 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
         @Override
         public void onClick(View v) {
             // A like is applied only when checkAuthAction returns true.
-            boolean userAuth = checkAuthAction();
-
-            if (userAuth) {
+            if (checkAuthAction()) {
                 addLike();
             }
         }
@@ -95,25 +93,25 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
             pageMainImageView = (SolterixImageView) findViewById(R.id.pageMainImageView);
         }
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) pageMainImageView.getLayoutParams();
-        params2.width = width;
-        params2.height = width;
-        pageMainImageView.setLayoutParams(params2);
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) pageMainImageView.getLayoutParams();
+        imageParams.width = width;
+        imageParams.height = width;
+        pageMainImageView.setLayoutParams(imageParams);
 
         if (mediaButtonsContainer == null) {
             mediaButtonsContainer = (RelativeLayout) findViewById(R.id.mediaButtonsContainer);
         }
 
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) mediaButtonsContainer.getLayoutParams();
-        params3.width = width;
-        params3.height = width;
-        mediaButtonsContainer.setLayoutParams(params3);
+        RelativeLayout.LayoutParams buttonsParams = (RelativeLayout.LayoutParams) mediaButtonsContainer.getLayoutParams();
+        buttonsParams.width = width;
+        buttonsParams.height = width;
+        mediaButtonsContainer.setLayoutParams(buttonsParams);
 
         if (mediaBioButton == null) {
             mediaBioButton = (ImageButton) findViewById(R.id.mediaBioButton);
         }
 
-        RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) mediaBioButton.getLayoutParams();
+        RelativeLayout.LayoutParams bioButtonParams = (RelativeLayout.LayoutParams) mediaBioButton.getLayoutParams();
 
         int buttonBioHeight = getResources().getDimensionPixelSize(R.dimen.home_media_button_height);
         int buttonBioTop = getResources().getDimensionPixelSize(R.dimen.home_media_button_margin_top);
@@ -123,8 +121,8 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
 
         // The top margin lifts the bio button above the collapsed info box. For example, width
         // 1080, button 100, top margin 20, box 120, offset 30 gives 1080-200-40-60-30 = 750.
-        params4.setMargins(0,width-buttonBioHeight*2-buttonBioTop*2-pageInfoBoxHeight/2-offsetPageInfoBox, buttonRight, 0);
-        mediaBioButton.setLayoutParams(params4);
+        bioButtonParams.setMargins(0,width-buttonBioHeight*2-buttonBioTop*2-pageInfoBoxHeight/2-offsetPageInfoBox, buttonRight, 0);
+        mediaBioButton.setLayoutParams(bioButtonParams);
 
         // Runs on every content size change and registers a new one-shot layout listener each
         // time.
@@ -229,18 +227,16 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
         if (currentConduttore != null) {
             // The name is set only if the panel already exists.
             if (pageInfoView != null) {
-                String fullName = currentConduttore.getNomeComepleto();
-                pageInfoView.updateText(fullName);
+                pageInfoView.updateText(currentConduttore.getNomeComepleto());
                 pageInfoView.showHideDietroLeQuinte(false);
             }
 
             setCoverImage(currentConduttore.getImmagine());
 
             String id = String.valueOf(currentConduttore.getConduttoreId());
-            boolean isLiked = this.getLikeManager().isConduttoreLiked(id);
 
             // The like button mirrors the stored like state for this conduttore id.
-            if (isLiked) {
+            if (this.getLikeManager().isConduttoreLiked(id)) {
                 if (mediaLikeButton != null) {
                     mediaLikeButton.setSelected(true);
                 }
@@ -274,8 +270,7 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
 
             if (pageContainerView != null) {
                 pageInfoView = new RDSNextPageInfoView(this);
-                int id = View.generateViewId();
-                pageInfoView.setId(id);
+                pageInfoView.setId(View.generateViewId());
                 pageInfoView.setListener(this);
 
                 pageContainerView.addView(pageInfoView);
@@ -291,8 +286,7 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
                     // Removed first so it fires only once per registration. Any exception is only
                     // logged.
                     pageInfoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int minPodcastWallHeight = getMinPodcastWallHeight();
-                    closePageInfoView(minPodcastWallHeight);
+                    closePageInfoView(getMinPodcastWallHeight());
 
                 } catch (Exception e) {
                     Log.e("RDSNextActivity", "setupPageInfoView " + e.getMessage());
@@ -311,8 +305,6 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
      * example, 1920 - 1080 = 840.
      */
     private int getMinPodcastWallHeight() {
-        int offsetPageInfoBox = getResources().getDimensionPixelSize(R.dimen.pageinfobox_height);
-        offsetPageInfoBox /= 2;
         int pageInfoHeight = pageContainerViewHeight - pageContainerViewWidth;
 
         if (pageInfoHeight < 0) {
@@ -346,8 +338,6 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
             // of 1840.
             offsetPageInfoBox /= 3;
 
-            int menuBarHeight = getResources().getDimensionPixelSize(R.dimen.menubar_height);
-
             int expandedViewHeight = pageContainerViewHeight - offsetPageInfoBox - offsetPageInfoBox;
 
             pageInfoView.expand(true, offsetPageInfoBox, expandedViewHeight);
@@ -377,8 +367,7 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
             // The wall action toggles: an open panel collapses back to podcasts, a closed one
             // opens the bio.
             if (pageInfoView.isPanelOpen()) {
-                int minPodcastWallHeight = getMinPodcastWallHeight();
-                closePageInfoView(minPodcastWallHeight);
+                closePageInfoView(getMinPodcastWallHeight());
                 updateInfoViewForPodcasts();
             } else {
                 showBio();
@@ -393,8 +382,7 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
         // Events without a wallId are ignored.
         if (pageInfoView != null && wallId != null) {
             if (pageInfoView.isPanelOpen()) {
-                int minPodcastWallHeight = getMinPodcastWallHeight();
-                closePageInfoView(minPodcastWallHeight);
+                closePageInfoView(getMinPodcastWallHeight());
                 updateInfoViewForPodcasts();
             }
         }
@@ -489,16 +477,14 @@ public class RDSNextConduttoreActivity extends RDSNextActivity
         if (currentConduttore != null) {
             String id = String.valueOf(currentConduttore.getConduttoreId());
 
-            boolean isLiked = this.getLikeManager().isConduttoreLiked(id);
-
-            if (isLiked) {
-                this.getLikeManager().removeConduttoreLike(String.valueOf(id));
+            if (this.getLikeManager().isConduttoreLiked(id)) {
+                this.getLikeManager().removeConduttoreLike(id);
 
                 if (mediaLikeButton != null) {
                     mediaLikeButton.setSelected(false);
                 }
             } else {
-                this.getLikeManager().addConduttoreLike(String.valueOf(id));
+                this.getLikeManager().addConduttoreLike(id);
 
                 if (mediaLikeButton != null) {
                     mediaLikeButton.setSelected(true);
