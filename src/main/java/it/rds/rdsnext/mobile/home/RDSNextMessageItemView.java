@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -58,12 +57,10 @@ public class RDSNextMessageItemView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater;
-        inflater = (LayoutInflater)context.getSystemService(inflaterService);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot set to true the layout's children are added to this view, and the
         // returned v is this view itself, so the findViewById calls below search it.
-        View v = inflater.inflate(R.layout.messageitem_view, (ViewGroup) this, true);
+        View v = inflater.inflate(R.layout.messageitem_view, this, true);
 
         if (messageContainer == null )
             messageContainer = (RelativeLayout) this.findViewById(R.id.messageContainer);
@@ -158,7 +155,7 @@ public class RDSNextMessageItemView extends RelativeLayout {
     private View.OnClickListener messageLikeButtonListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (listener != null) {
                 listener.onRDSNextMessageItemLike(currentMessage);
             }
@@ -170,7 +167,7 @@ public class RDSNextMessageItemView extends RelativeLayout {
     private View.OnClickListener messageTapListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // currentMessageLink is set by createMessageText. A tap does nothing when no link was
             // found or no listener is set.
             if (listener != null && currentMessageLink != null) {

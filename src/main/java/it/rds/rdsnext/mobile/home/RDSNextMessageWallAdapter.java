@@ -86,9 +86,9 @@ public class RDSNextMessageWallAdapter extends BaseAdapter {
         return rowView;
     }
 
-    public void updateDataset(List<MessageDTO> posts) {
+    public void updateDataset(List<MessageDTO> messages) {
         // Keeps the caller's list by reference, with no copy made here.
-        this.items = posts;
+        this.items = messages;
         this.notifyDataSetChanged();
     }
 

@@ -3,7 +3,6 @@ package it.rds.rdsnext.mobile.home;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,10 +40,8 @@ public class RDSNextMessageWallView extends RDSNextWallView implements RDSNextMe
 
     @Override
     protected void initView(Context context) {
-        String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater;
-        inflater = (LayoutInflater)context.getSystemService(inflaterService);
-        inflater.inflate(R.layout.messagewall_view, (ViewGroup) this, true);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.messagewall_view, this, true);
 
         if (messageWallListView == null)
             messageWallListView = (ListView) this.findViewById(R.id.messageWallListView);
