@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -206,11 +207,10 @@ public class RDSNextRegisterActivity extends RDSNextActivity implements RDSNextI
 		String term4 = getResources().getString(R.string.register_term4_text);
 		SpannableString spn = new SpannableString(term1);
 		// Offsets 8..45 underline the terms link inside register_term1_text, so that string must
-		// be at least 45 characters long or setSpan throws. The flag 33 is
-		// Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-		spn.setSpan(new UnderlineSpan(), 8, 45, 33);
+		// be at least 45 characters long or setSpan throws.
+		spn.setSpan(new UnderlineSpan(), 8, 45, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The last character of the text is taken to be the asterisk, and it is coloured red.
-		spn.setSpan(new ForegroundColorSpan(Color.RED), spn.length()-1, spn.length(), 33);
+		spn.setSpan(new ForegroundColorSpan(Color.RED), spn.length()-1, spn.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		registraTerm1TextView.setText(spn);		
 		registraTerm2TextView.setText(term2);
 		registraTerm3TextView.setText(term3);
@@ -254,8 +254,7 @@ public class RDSNextRegisterActivity extends RDSNextActivity implements RDSNextI
 		// through.
 		Date minDate = DateUtil.addYears(new Date(),-14);
 		
-		Date prevDate = minDate;
-		profileBirthdateInputView.setValueAsDate(prevDate);			
+		profileBirthdateInputView.setValueAsDate(minDate);			
 	} 
 	
 	private boolean validateUserData() {
@@ -462,15 +461,15 @@ public class RDSNextRegisterActivity extends RDSNextActivity implements RDSNextI
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(0xFFFFFF); // Changes this drawbale to use a single color instead of a gradient
 		if (isWrong) {
-			gd.setStroke((int) 1, 0xFFFF0000);
+			gd.setStroke(1, Color.RED);
 		} else {
 			// A fully transparent stroke hides the red border again without changing the stroke
 			// width.
-			gd.setStroke((int) 1, 0x00FF0000);
+			gd.setStroke(1, 0x00FF0000);
 		}
 		// View.setBackground exists only from API 16. Older devices need the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {  
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  
 			layout.setBackgroundDrawable(gd);
 		} else {
 			layout.setBackground(gd);
