@@ -3,7 +3,6 @@ package it.rds.rdsnext.mobile.profile;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -168,19 +167,19 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
         if (mediaProfilePictureButton == null) {
             mediaProfilePictureButton = (ImageButton)findViewById(R.id.mediaProfilePictureButton);
         }
-        RelativeLayout.LayoutParams playStatusButtonLayoutParams = (RelativeLayout.LayoutParams) mediaProfilePictureButton.getLayoutParams();
+        RelativeLayout.LayoutParams mediaProfilePictureButtonLayoutParams = (RelativeLayout.LayoutParams) mediaProfilePictureButton.getLayoutParams();
         int mediaButtonSize = getResources().getDimensionPixelSize(R.dimen.home_media_button_height);
         int infoButtonSize = getResources().getDimensionPixelSize(R.dimen.pageinfobox_btn_height);
         // Places the picture button above the bottom of the square media area, leaving twice the
         // top margin plus half the info button height.
         int topMargin = width - mediaButtonSize - (getResources().getDimensionPixelSize(R.dimen.home_media_button_margin_top) * 2);
         topMargin = topMargin - (infoButtonSize / 2);
-        playStatusButtonLayoutParams.setMargins(
+        mediaProfilePictureButtonLayoutParams.setMargins(
                 0,
                 topMargin,
                 getResources().getDimensionPixelSize(R.dimen.home_media_button_margin_right),
                 0);
-        mediaProfilePictureButton.setLayoutParams(playStatusButtonLayoutParams);
+        mediaProfilePictureButton.setLayoutParams(mediaProfilePictureButtonLayoutParams);
         // Always works out to twice home_media_button_margin_top, since the other terms cancel.
         // With width 1080, button 120, margin 20 and info button 60, topMargin is 1080 - 120 - 40
         // - 30 = 890 and posToHide is 1080 - 890 - 120 - 30 = 40.
@@ -197,7 +196,7 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
             // method.
             pageScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                                                          @Override
-                                                         public void onScrollChange(View view, int i, int scrollY, int oldScrollX, int oldScrollY) {
+                                                         public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                                                              // Past posToHide pixels of scroll the overlay is
                                                              // removed from layout. Scrolling back up shows it
                                                              // again.
@@ -457,9 +456,9 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
 
                 // Only a value of exactly 1 counts as consent. Any other value leaves the toggle
                 // unchecked.
-                term2Checked = (user.getProfile_privacy_2() == 1? true: false);
-                term3Checked = (user.getProfile_privacy_3() == 1? true: false);
-                term4Checked = (user.getProfile_privacy_4() == 1? true: false);
+                term2Checked = (user.getProfile_privacy_2() == 1);
+                term3Checked = (user.getProfile_privacy_3() == 1);
+                term4Checked = (user.getProfile_privacy_4() == 1);
 
                 // The toggles are used without null checks, so lookupUI must have assigned them
                 // first.
@@ -576,9 +575,6 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
             if (requestCode == PICK_IMAGE_FROM_C) { //camera
 
                 if (uri != null) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-
                     try {
                         Bitmap bitmap = BitmapUtil.getCorrectBitmap(uri, IMAGE_MAX_SIZE, this, false);
 
@@ -607,9 +603,6 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
             } else { //gallery
 
                 if (uri != null) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-
                     try {
                         Bitmap bitmap = BitmapUtil.decodeFile(getContentResolver(), uri, IMAGE_MAX_SIZE);
 
@@ -666,7 +659,7 @@ public class RDSNextProfileActivity extends RDSNextActivity implements RDSNextIn
         @Override
         public void onClick(View view) {
             // Flips between read-only and edit mode.
-            changeFormMode(formIsEditable ? false : true);
+            changeFormMode(!formIsEditable);
         }
     };
 
