@@ -112,8 +112,8 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
         // wrapped in a try for that case.
         try
         {
-            PowerManager m = (PowerManager) getSystemService(POWER_SERVICE);
-            wakeLock = m.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rdsnext:pmwk");
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rdsnext:pmwk");
             wakeLock.acquire();
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -838,8 +838,6 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
 
         try
         {
-            int scrollbar_height = getResources().getDimensionPixelSize(R.dimen.home_media_button_margin_right);
-
             if(mediaReactionButton.getVisibility() == View.VISIBLE)
             {
                 // top margin dalla fine
@@ -981,10 +979,6 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
      */
     private int getMinMessageWallHeight()
     {
-        int pageinfobox_height = getResources().getDimensionPixelSize(R.dimen.pageinfobox_height);
-
-        int margin = (pageinfobox_height) / 2;
-
         int supp = pageContainerViewHeight - (pageContainerViewWidth);
 
 
@@ -1004,7 +998,7 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
         try
         {
             int pageinfobox_height = getResources().getDimensionPixelSize(R.dimen.pageinfobox_height);
-            final int start = (int) (pageMainMediaContainer.getLayoutParams().height) - (pageinfobox_height/2);
+            final int start = pageMainMediaContainer.getLayoutParams().height - (pageinfobox_height/2);
             final int peek_height = pageinfobox_height + extraHeight;
             pageInfoView.collapse(true, start, peek_height);
         }
@@ -1025,9 +1019,7 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
             int pageinfobox_height = getResources().getDimensionPixelSize(R.dimen.pageinfobox_height);
             // il peek_height è di 1/3 della view dei messaggi
             final int peek_height = pageinfobox_height / 3;
-            int pxnavbar = getResources().getDimensionPixelSize(R.dimen.menubar_height);
-            final int h = (int) (pageContainerViewHeight);
-            pageInfoView.expand(true, peek_height, h);
+            pageInfoView.expand(true, peek_height, pageContainerViewHeight);
         }
         catch (Exception ex)
         {
@@ -1964,7 +1956,7 @@ public class RDSNextHomeActivity extends RDSNextActivity implements RDSNextPageI
     }
 
     @Override
-    public void onVMStreamError(int i)
+    public void onVMStreamError(int errorCode)
     {
 
     }
