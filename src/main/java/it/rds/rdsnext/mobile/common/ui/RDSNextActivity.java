@@ -291,8 +291,8 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
     private void setupLayout() {
         ViewGroup cv = (ViewGroup)((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
         if(cv != null) {
-            Object o = cv.getTag();
-            Log.d(TAG, o != null ? o.toString() : "NO TAG DEFINED");
+            Object tag = cv.getTag();
+            Log.d(TAG, tag != null ? tag.toString() : "NO TAG DEFINED");
             if (this.showNavigationBar) {
                 boolean needsUpdate = false;
                 if (this.navigationBarView == null) {
@@ -324,9 +324,8 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                     }
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.menuBarView.getLayoutParams();
-                    // -1 is RelativeLayout.TRUE, which pins the menu bar to the bottom of the
-                    // root.
-                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    // Pins the menu bar to the bottom of the root.
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     this.menuBarView.setLayoutParams(params);
                     this.menuBarView.setListener(this);
                 }
@@ -368,10 +367,10 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
     }
 
     protected void showAlertMessage(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.RDSNextDialog));
-        builder1.setMessage(message);
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.RDSNextDialog));
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 this.getResources().getString(R.string.okText),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -379,8 +378,8 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     protected void showConfirmMessage(String message, final int actionId) {
@@ -392,10 +391,10 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
      * back or an outside tap calls neither. With singleButton only OK is shown.
      */
     protected void showConfirmMessage(String message, final int actionId, boolean singleButton) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.RDSNextDialog));
-        builder1.setMessage(message);
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.RDSNextDialog));
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 this.getResources().getString(R.string.okText),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -405,7 +404,7 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                 });
 
         if(!singleButton) {
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     this.getResources().getString(R.string.cancelText),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -415,8 +414,8 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                     });
         }
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -513,11 +512,11 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
         // Back closes the dialog without calling either listener method.
         alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.cancel();
-                    if (null!=arg0)
-                        arg0.dismiss();
+                    dialog.cancel();
+                    if (null!=dialog)
+                        dialog.dismiss();
 
                 }
                 return keyCode == KeyEvent.KEYCODE_BACK;
@@ -844,9 +843,9 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
             if(!(this instanceof RDSNextHomeActivity)) {
                 this.finish();
             }
-            Intent notDevIntent = new Intent(getApplicationContext(), RDSNextNotificheActivity.class);
-            notDevIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.startActivity(notDevIntent);
+            Intent notificheIntent = new Intent(getApplicationContext(), RDSNextNotificheActivity.class);
+            notificheIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.startActivity(notificheIntent);
         }
     }
 
@@ -979,21 +978,21 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                         String message = intent.getStringExtra("message");
                         if (message != null) {
                             if(message.equalsIgnoreCase("onRDSMediaPlayerServiceMetadata")) {
-                                Serializable obj = intent.getSerializableExtra("data");
-                                if(obj instanceof RDSRadioMetadata) {
-                                    RDSNextActivity.this.onRadioMetadata((RDSRadioMetadata)obj);
+                                Serializable data = intent.getSerializableExtra("data");
+                                if(data instanceof RDSRadioMetadata) {
+                                    RDSNextActivity.this.onRadioMetadata((RDSRadioMetadata)data);
                                 }
                             }
                             else if(message.equalsIgnoreCase("onRDSMediaPlayerServiceStateChanged")) {
-                                Serializable obj = intent.getSerializableExtra("data");
-                                if(obj instanceof RDSMediaService.MusicPlayerState) {
-                                    RDSNextActivity.this.onRadioStateChanged((RDSMediaService.MusicPlayerState)obj);
+                                Serializable data = intent.getSerializableExtra("data");
+                                if(data instanceof RDSMediaService.MusicPlayerState) {
+                                    RDSNextActivity.this.onRadioStateChanged((RDSMediaService.MusicPlayerState)data);
                                 }
                             }
                             else if(message.equalsIgnoreCase("onRDSMediaPlayerServiceVideoOn")) {
-                                Serializable obj = intent.getSerializableExtra("data");
-                                if(obj instanceof Boolean) {
-                                    RDSNextActivity.this.onRadioStreamVideoOn(((Boolean) obj));
+                                Serializable data = intent.getSerializableExtra("data");
+                                if(data instanceof Boolean) {
+                                    RDSNextActivity.this.onRadioStreamVideoOn(((Boolean) data));
                                 }
                             }
                         }
@@ -1354,7 +1353,6 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
     private BroadcastReceiver notificationInAppReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getIntExtra("badge", 0);
             String message = intent.getStringExtra("message");
 
             RDSNextActivity.this.showNotificationView(message);
