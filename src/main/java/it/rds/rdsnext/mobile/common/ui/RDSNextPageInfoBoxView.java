@@ -295,16 +295,14 @@ public class RDSNextPageInfoBoxView extends RelativeLayout implements GestureFil
 
     @Override
     public void onSwipe(int direction) {
-        // Direction 1 is up and 2 is down. Other values are ignored.
+        // Only up and down are reported. Other directions are ignored.
         switch (direction) {
-            // swipe up
-            case 1:
+            case GestureFilter.SWIPE_UP:
                 if (listener != null) {
                     listener.onPageInfoBoxSwipeUp();
                 }
                 break;
-            // swipe down
-            case 2:
+            case GestureFilter.SWIPE_DOWN:
                 if (listener != null) {
                     listener.onPageInfoBoxSwipeDown();
                 }
