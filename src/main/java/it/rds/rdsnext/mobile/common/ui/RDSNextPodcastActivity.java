@@ -285,12 +285,12 @@ public class RDSNextPodcastActivity extends RDSNextActivity implements
 			}
 			if(currentPodcast!=null)
 			{
-				RDSNextLikesManager m=RDSNextLikesManager.getCurrentInstance();
+				RDSNextLikesManager likesManager=RDSNextLikesManager.getCurrentInstance();
 				boolean liked=false;
 				// With no likes manager the button shows as not liked.
-				if(m!=null)
+				if(likesManager!=null)
 				{
-					liked=m.isPodcastLiked(String.valueOf(currentPodcast.getPodcastId()));	
+					liked=likesManager.isPodcastLiked(String.valueOf(currentPodcast.getPodcastId()));	
 				}
 				podcastLikeButton.setSelected(liked);
 				if(podcastTextView!=null)
@@ -319,11 +319,11 @@ public class RDSNextPodcastActivity extends RDSNextActivity implements
 				}
 				if(currentPodcast!=null)
 				{
-					RDSNextLikesManager m=RDSNextLikesManager.getCurrentInstance();
+					RDSNextLikesManager likesManager=RDSNextLikesManager.getCurrentInstance();
 					boolean liked=false;
-					if(m!=null)
+					if(likesManager!=null)
 					{
-						liked=m.isPodcastLiked(String.valueOf(currentPodcast.getPodcastId()));
+						liked=likesManager.isPodcastLiked(String.valueOf(currentPodcast.getPodcastId()));
 					}
 					podcastLikeButton.setSelected(liked);
 					if(podcastTextView!=null)
@@ -340,16 +340,16 @@ public class RDSNextPodcastActivity extends RDSNextActivity implements
 		if(podcast!=null)
 		{
 			String podcastID=String.valueOf(podcast.getPodcastId());
-			RDSNextLikesManager m=getLikeManager();
+			RDSNextLikesManager likesManager=getLikeManager();
 			// This toggles the like. The button's selected state mirrors the new state.
-			boolean liked=m.isPodcastLiked(podcastID);
+			boolean liked=likesManager.isPodcastLiked(podcastID);
 			if(liked)
 			{
-				m.removePodcastLike(podcastID);
+				likesManager.removePodcastLike(podcastID);
 			}
 			else
 			{
-				m.addPodcastLike(podcastID);
+				likesManager.addPodcastLike(podcastID);
 			}
 			podcastLikeButton.setSelected(!liked);
 		}
@@ -482,7 +482,7 @@ public class RDSNextPodcastActivity extends RDSNextActivity implements
 	
 	private View.OnClickListener podcastShareButtonListener=new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(currentPodcast != null) {
 				// The shared link matches the media type chosen by the videoSelected extra.
 				String podcastURL = videoSelected ? 
