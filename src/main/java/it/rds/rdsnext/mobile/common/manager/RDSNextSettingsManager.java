@@ -62,9 +62,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
      */
     public boolean getStreamingQualityLowSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        boolean value = settings.getBoolean(SETTINGS_STREAM_QUALITY,true);
-
-        return value;
+        return settings.getBoolean(SETTINGS_STREAM_QUALITY,true);
     }
 
     /**
@@ -85,9 +83,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
      */
     public String getHDStreamingUrlSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String url = settings.getString(SETTINGS_STREAM_HD_URL,"");
-
-        return url;
+        return settings.getString(SETTINGS_STREAM_HD_URL,"");
     }
 
     public void setHDStreamingUrlSetting(String url){
@@ -101,9 +97,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public String getStreamingUrlSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String url = settings.getString(SETTINGS_STREAM_NORMAL_URL,"");
-
-        return url;
+        return settings.getString(SETTINGS_STREAM_NORMAL_URL,"");
     }
 
     public void setStreamingUrlSetting(String url){
@@ -115,9 +109,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public String getStreamingAudioUrlSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String url = settings.getString(SETTINGS_STREAM_AUDIO_URL,"");
-
-        return url;
+        return settings.getString(SETTINGS_STREAM_AUDIO_URL,"");
     }
 
     public void setStreamingAudioUrlSetting(String url){
@@ -131,9 +123,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public String getStreamingVideoUrlSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String url = settings.getString(SETTINGS_STREAM_VIDEO_URL,"");
-
-        return url;
+        return settings.getString(SETTINGS_STREAM_VIDEO_URL,"");
     }
 
     public void setStreamingVideoUrlSetting(String url){
@@ -148,9 +138,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
      */
     public String getStreamingVideoUrlLowSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String url = settings.getString(SETTINGS_STREAM_VIDEO_LOW_URL,"");
-
-        return url;
+        return settings.getString(SETTINGS_STREAM_VIDEO_LOW_URL,"");
     }
 
     public void setStreamingVideoUrlLowSetting(String url){
@@ -162,9 +150,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public boolean getRadioNotificationSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        boolean value = settings.getBoolean(SETTING_RADIO_NOTIFICATION,true);
-
-        return value;
+        return settings.getBoolean(SETTING_RADIO_NOTIFICATION,true);
     }
 
     public void setRadioNotificationSetting(boolean value){
@@ -180,9 +166,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
      */
     public boolean getGameNotificationSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        boolean value = settings.getBoolean(SETTING_GAME_NOTIFICATION, false);
-
-        return value;
+        return settings.getBoolean(SETTING_GAME_NOTIFICATION, false);
     }
 
     public void setGameNotificationSetting(boolean value){
@@ -199,9 +183,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
      */
     public String getFascia1StartNotificationSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String value = settings.getString(SETTING_FASCIA1START_NOTIFICATION, "08:00");
-
-        return value;
+        return settings.getString(SETTING_FASCIA1START_NOTIFICATION, "08:00");
     }
 
     public void setFascia1StartNotificationSetting(String value){
@@ -214,9 +196,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public String getFascia1EndNotificationSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String value = settings.getString(SETTING_FASCIA1END_NOTIFICATION, "19:00");
-
-        return value;
+        return settings.getString(SETTING_FASCIA1END_NOTIFICATION, "19:00");
     }
 
     public void setFascia1EndNotificationSetting(String value){
@@ -232,9 +212,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
      */
     public String getFascia2StartNotificationSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String value = settings.getString(SETTING_FASCIA2START_NOTIFICATION, "10:00");
-
-        return value;
+        return settings.getString(SETTING_FASCIA2START_NOTIFICATION, "10:00");
     }
 
     public void setFascia2StartNotificationSetting(String value){
@@ -247,9 +225,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public String getFascia2EndNotificationSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        String value = settings.getString(SETTING_FASCIA2END_NOTIFICATION, "19:00");
-
-        return value;
+        return settings.getString(SETTING_FASCIA2END_NOTIFICATION, "19:00");
     }
 
     public void setFascia2EndNotificationSetting(String value){
@@ -263,9 +239,7 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
 
     public boolean getBackstageAlertSetting(){
         SharedPreferences settings = this.sharedPreferences;
-        boolean value = settings.getBoolean(SETTING_BACKSTAGE_ALERT, false);
-
-        return value;
+        return settings.getBoolean(SETTING_BACKSTAGE_ALERT, false);
     }
 
     public void setBackstageAlertSetting(boolean value){

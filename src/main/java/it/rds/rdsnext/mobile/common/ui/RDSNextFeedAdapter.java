@@ -83,8 +83,7 @@ public class RDSNextFeedAdapter extends RecyclerView.Adapter<RDSNextFeedAdapter.
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.empty_item_view, parent, false);
 
-        FeedItemViewHolder viewHolder = new FeedItemViewHolder(itemLayoutView, itemWidth, itemHeight, itemListener);
-        return viewHolder;
+        return new FeedItemViewHolder(itemLayoutView, itemWidth, itemHeight, itemListener);
     }
 
     @Override

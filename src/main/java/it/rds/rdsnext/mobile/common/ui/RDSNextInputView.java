@@ -122,8 +122,7 @@ public class RDSNextInputView extends RelativeLayout implements DatePickerDialog
     }
 
     public boolean validate() {
-        boolean result = ValidationAccount.hasText(inputEditText);
-        return result;
+        return ValidationAccount.hasText(inputEditText);
     }
 
     public boolean validate(int minLen) {
@@ -136,26 +135,22 @@ public class RDSNextInputView extends RelativeLayout implements DatePickerDialog
     }
 
     public boolean validateAsEmail() {
-        boolean result = ValidationAccount.isEmailAddress(inputEditText, true);
-        return result;
+        return ValidationAccount.isEmailAddress(inputEditText, true);
     }
 
     public boolean validateAsTelephone() {
-        boolean result = ValidationAccount.isPhoneNumber(inputEditText, true);
-        return result;
+        return ValidationAccount.isPhoneNumber(inputEditText, true);
     }
 
     /**
      * Checks the picked date, not the text in the field.
      */
     public boolean validateAsDate() {
-        boolean result = valueAsDate != null;
-        return result;
+        return valueAsDate != null;
     }
 
     public String getValue() {
-        String result = inputEditText.getText().toString();
-        return result;
+        return inputEditText.getText().toString();
     }
 
     /**
@@ -164,9 +159,7 @@ public class RDSNextInputView extends RelativeLayout implements DatePickerDialog
      */
     public Double getValueAsDouble() {
         try {
-            String s = inputEditText.getText().toString();
-            Double res = Double.valueOf(s);
-            return res;
+            return Double.valueOf(inputEditText.getText().toString());
         }
         catch (Exception e) {
             return 0.0;
@@ -178,9 +171,7 @@ public class RDSNextInputView extends RelativeLayout implements DatePickerDialog
      */
     public Integer getValueAsInteger() {
         try {
-            String s = inputEditText.getText().toString();
-            Integer res = Integer.valueOf(s);
-            return res;
+            return Integer.valueOf(inputEditText.getText().toString());
         }
         catch (Exception e) {
             return 0;
