@@ -17,7 +17,6 @@ public class RDSNextFirebaseMessagingService extends RDSFirebaseMessagingService
     protected void processMessageReceived(RemoteMessage remoteMessage) {
         super.processMessageReceived(remoteMessage);
         if (remoteMessage != null) {
-            remoteMessage.getFrom();
             processNotification(remoteMessage.getData(), remoteMessage.getNotification());
         }
     }

@@ -358,8 +358,6 @@ public class RDSNextDataManager extends RDSDataManager {
     public void getContacts() {
         if (ConnectionDetector.isConnectingToInternet(ctx)) {
 
-            getCurrentUserId();
-
             getApi().callGetContacts(null, new RDSApiContactsCallback() {
                 @Override
                 public void onSuccess(RDSApiContactsResponse response) {

@@ -126,7 +126,7 @@ public class RDSNextMediaBrowser extends RDSMediaBrowser {
                     if(conduzione.getPodcasts() != null && conduzione.getPodcasts().size() > 0){
                         conduzioneItem.setChildren(new ArrayList<>());
                         for(int podcastIndex = 0; podcastIndex < conduzione.getPodcasts().size(); podcastIndex++){
-                            RDSConduzionePodcastDTO podcast = (RDSConduzionePodcastDTO) conduzione.getPodcasts().get(podcastIndex);
+                            RDSConduzionePodcastDTO podcast = conduzione.getPodcasts().get(podcastIndex);
                             if(podcast == null) continue;
                             RDSMediaBrowserPlayableItemDTO podcastItem = new RDSMediaBrowserPlayableItemDTO();
                             podcastItem.setItemId("podcast_item_" + podcast.getPodcastId());

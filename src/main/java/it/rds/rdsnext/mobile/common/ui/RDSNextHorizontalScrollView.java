@@ -34,8 +34,6 @@ public class RDSNextHorizontalScrollView extends HorizontalScrollView {
 
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
-                int scrollY = getScrollY();
-                int scrollX = getScrollX();
             }
         });
     }
