@@ -123,9 +123,9 @@ public class RDSNextUtil {
         RDSConduzioneDTO programma = null;
         if (conduzioni != null && conduzioni.size() > 0) {
             for (int index = 0; index < conduzioni.size(); index++) {
-                RDSConduzioneDTO aux = conduzioni.get(index);
-                if (aux != null && aux.getConduzioneId() == pid) {
-                    programma = aux;
+                RDSConduzioneDTO conduzione = conduzioni.get(index);
+                if (conduzione != null && conduzione.getConduzioneId() == pid) {
+                    programma = conduzione;
                     break;
                 }
             }

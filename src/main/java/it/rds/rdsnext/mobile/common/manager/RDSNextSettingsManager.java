@@ -257,9 +257,9 @@ public class RDSNextSettingsManager extends RDSSettingsManager {
         SharedPreferences settings = this.sharedPreferences;
         String json = settings.getString(SETTING_PROGRAMMI_LIST, "{ }");
 
-        RDSApiProgrammiResponse ret = GsonUtil.fromJson(json, RDSApiProgrammiResponse.class);
-        if(ret!=null){
-            return ret.getData();
+        RDSApiProgrammiResponse response = GsonUtil.fromJson(json, RDSApiProgrammiResponse.class);
+        if(response!=null){
+            return response.getData();
         }
 
         return null;

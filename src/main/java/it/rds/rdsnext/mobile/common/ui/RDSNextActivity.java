@@ -289,9 +289,9 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
      * checks keep the bars from being added twice.
      */
     private void setupLayout() {
-        ViewGroup cv = (ViewGroup)((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
-        if(cv != null) {
-            Object tag = cv.getTag();
+        ViewGroup contentView = (ViewGroup)((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
+        if(contentView != null) {
+            Object tag = contentView.getTag();
             Log.d(TAG, tag != null ? tag.toString() : "NO TAG DEFINED");
             if (this.showNavigationBar) {
                 boolean needsUpdate = false;
@@ -301,7 +301,7 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                     this.navigationBarView.setId(id);
                     this.navigationBarView.setListener(this);
 
-                    cv.addView(this.navigationBarView);
+                    contentView.addView(this.navigationBarView);
                     needsUpdate = true;
                 }
                 // The BELOW rule is added only when the navigation bar was just created, so it is
@@ -320,7 +320,7 @@ public class RDSNextActivity extends AppCompatActivity implements RDSDataManager
                         this.menuBarView = new RDSNextMenuBarView(this);
                         int id = View.generateViewId();
                         this.menuBarView.setId(id);
-                        cv.addView(this.menuBarView);
+                        contentView.addView(this.menuBarView);
                     }
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.menuBarView.getLayoutParams();

@@ -60,16 +60,16 @@ public class RDSNextHorizontalFeedView extends RelativeLayout implements RDSNext
     public void initView(Context context) {
 
         String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
-        View v = li.inflate(R.layout.horizontalfeed_view, this, true);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(infService);
+        View rootView = inflater.inflate(R.layout.horizontalfeed_view, this, true);
 
-        listScrollView = (RDSNextHorizontalScrollView) v.findViewById(R.id.listScrollView);
-        listItemsContainer = (RelativeLayout) v.findViewById(R.id.listItemsContainer);
-        itemContainer = (RelativeLayout) v.findViewById(R.id.itemContainer);
-        itemLikeButton = (ImageButton) v.findViewById(R.id.itemLikeButton);
-        itemTitleTextView = (TextView) v.findViewById(R.id.itemTitleTextView);
-        itemSubtitleTextView = (TextView) v.findViewById(R.id.itemSubtitleTextView);
-        itemPlayButton = (ImageButton) v.findViewById(R.id.itemPlayButton);
+        listScrollView = (RDSNextHorizontalScrollView) rootView.findViewById(R.id.listScrollView);
+        listItemsContainer = (RelativeLayout) rootView.findViewById(R.id.listItemsContainer);
+        itemContainer = (RelativeLayout) rootView.findViewById(R.id.itemContainer);
+        itemLikeButton = (ImageButton) rootView.findViewById(R.id.itemLikeButton);
+        itemTitleTextView = (TextView) rootView.findViewById(R.id.itemTitleTextView);
+        itemSubtitleTextView = (TextView) rootView.findViewById(R.id.itemSubtitleTextView);
+        itemPlayButton = (ImageButton) rootView.findViewById(R.id.itemPlayButton);
 
         itemLikeButton.setOnClickListener(itemLikeButtonListener);
         itemPlayButton.setOnClickListener(itemPlayButtonListener);
@@ -100,10 +100,10 @@ public class RDSNextHorizontalFeedView extends RelativeLayout implements RDSNext
             if (items != null && items.size() > 0) {
 
                 for (int i = 0; i < items.size(); i++) {
-                    SingleAudioDTO p = items.get(i);
+                    SingleAudioDTO item = items.get(i);
                     // normalize() is called on the caller's own DTOs, so the list passed in is
                     // changed in place before it is rendered.
-                    p.normalize();
+                    item.normalize();
 
                     RDSNextFeedItemView newItemView = new RDSNextFeedItemView(this.getContext());
                     newItemView.setId(generateViewId());
@@ -114,7 +114,7 @@ public class RDSNextHorizontalFeedView extends RelativeLayout implements RDSNext
                     // For example, with width 300 the item at index 2 starts at x = 600.
                     lp.setMargins(width * i, 0, 0, 0);
                     newItemView.setLayoutParams(lp);
-                    newItemView.update(p, i);
+                    newItemView.update(item, i);
                     listItemsContainer.addView(newItemView);
                 }
 

@@ -67,12 +67,12 @@ public class RDSNextInputView extends RelativeLayout implements DatePickerDialog
     public void initView(Context context) {
 
         String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
-        View v = li.inflate(R.layout.nextinput_view, this, true);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(infService);
+        View rootView = inflater.inflate(R.layout.nextinput_view, this, true);
 
-        inputContainer = (RelativeLayout) v.findViewById(R.id.inputContainer);
-        inputEditText = (EditText) v.findViewById(R.id.inputEditText);
-        inputHintTextView = (TextView) v.findViewById(R.id.inputHintTextView);
+        inputContainer = (RelativeLayout) rootView.findViewById(R.id.inputContainer);
+        inputEditText = (EditText) rootView.findViewById(R.id.inputEditText);
+        inputHintTextView = (TextView) rootView.findViewById(R.id.inputHintTextView);
 
         RDSNextUtil.setTextFont(RDSNextUtil.FontStyle.FONT_BOLD, false, 14f, inputEditText);
         RDSNextUtil.setTextFont(RDSNextUtil.FontStyle.FONT_REGULAR, false, 13f, inputHintTextView);

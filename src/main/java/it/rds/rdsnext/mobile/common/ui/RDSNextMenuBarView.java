@@ -43,14 +43,14 @@ public class RDSNextMenuBarView extends RelativeLayout {
     public void initView(Context context) {
 
         String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
-        View v = li.inflate(R.layout.menubar_view, this, true);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(infService);
+        View rootView = inflater.inflate(R.layout.menubar_view, this, true);
 
-        homeButton = (ImageButton) v.findViewById(R.id.homeButton);
-        postButton = (ImageButton) v.findViewById(R.id.postButton);
-        palinsestoButton = (ImageButton) v.findViewById(R.id.palinsestoButton);
-        notificheButton = (ImageButton) v.findViewById(R.id.notificheButton);
-        playpauseButton = (ImageButton) v.findViewById(R.id.playpauseButton);
+        homeButton = (ImageButton) rootView.findViewById(R.id.homeButton);
+        postButton = (ImageButton) rootView.findViewById(R.id.postButton);
+        palinsestoButton = (ImageButton) rootView.findViewById(R.id.palinsestoButton);
+        notificheButton = (ImageButton) rootView.findViewById(R.id.notificheButton);
+        playpauseButton = (ImageButton) rootView.findViewById(R.id.playpauseButton);
 
         homeButton.setOnClickListener(homeButtonListener);
         postButton.setOnClickListener(postButtonListener);
