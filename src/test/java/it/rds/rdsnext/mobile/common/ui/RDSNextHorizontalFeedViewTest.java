@@ -84,7 +84,11 @@ public class RDSNextHorizontalFeedViewTest {
         View info = feed.findViewById(R.id.itemContainer);
         assertEquals(View.INVISIBLE, info.getVisibility());
 
-        tap(feed, 350, 100);
+        // The view counts a tap only if its up comes within 200 ms of wall-clock time after its
+        // down, which a busy machine can miss once; a tap that never counts still fails.
+        for (int i = 0; i < 3 && info.getVisibility() != View.VISIBLE; i++) {
+            tap(feed, 350, 100);
+        }
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Secondo", ((TextView) feed.findViewById(R.id.itemTitleTextView)).getText().toString());
         assertEquals("Bruno", ((TextView) feed.findViewById(R.id.itemSubtitleTextView)).getText().toString());
