@@ -218,7 +218,7 @@ public class RDSMediaVideoView extends RelativeLayout {
 
         void onVMStreamError(int errorCode);
 
-        void onVMTap(float x, float y, boolean flag);
+        void onVMTap(float x, float y, boolean doubleTap);
 
         void onVMPaused();
 
